@@ -129,7 +129,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             holder.animationView.setVisibility(View.VISIBLE);
             holder.auditionView.setVisibility(View.GONE);
             // 开始播放动画
-            holder.animationView.v();
+            holder.animationView.playAnimation();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -140,7 +140,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         // 音频播放完毕时重置状态
         holder.animationView.setVisibility(View.GONE);
         holder.auditionView.setVisibility(View.VISIBLE);
-        holder.animationView.j(); // 停止动画
+        holder.animationView.pauseAnimation(); // 停止动画
     }
 
     public void setSpeakers(List speakers) {

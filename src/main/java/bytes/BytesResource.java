@@ -2,7 +2,7 @@ package bytes;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public class BytesResource implements Resource {
     private final byte[] data;

@@ -4,15 +4,19 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class MotionUtils {
 
   // Transition progress interpolators.
   public static final TimeInterpolator linear = new LinearInterpolator();
 
   // Transition easing interpolators.
-  public static final TimeInterpolator fastOutSlowIn = new x.b_2();
-  public static final TimeInterpolator linearOutSlowIn = new x.a_2();
-  public static final TimeInterpolator fastOutLinearIn = new x.c_2();
+  public static final TimeInterpolator fastOutSlowIn = new FastOutSlowInInterpolator();
+  public static final TimeInterpolator linearOutSlowIn = new LinearOutSlowInInterpolator();
+  public static final TimeInterpolator fastOutLinearIn = new FastOutLinearInInterpolator();
   public static final TimeInterpolator decelerate = new DecelerateInterpolator();
 
   /** Linear interpolation between {@code startValue} and {@code endValue} by {@code fraction}. */

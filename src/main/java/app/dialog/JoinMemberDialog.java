@@ -249,7 +249,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected void onViewCreated() {
+    protected void init() {
         // Views must exist before startCountdown, because each tick writes into them.
         setWindowLayout();
         setCanceledOnTouchOutside(true);

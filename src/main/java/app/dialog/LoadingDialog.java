@@ -25,7 +25,7 @@ public class LoadingDialog extends BaseDialog {
     }
 
     @Override
-    protected void onViewCreated() {
+    protected void init() {
         // Outside taps are ignored so a stray touch does not hide the loader. Back still cancels.
         setCanceledOnTouchOutside(false);
         setCancelable(true);

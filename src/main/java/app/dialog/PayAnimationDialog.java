@@ -414,7 +414,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void init() {
         configureWindow();
         setCanceledOnTouchOutside(false);
         // Back key and outside touches cannot close this dialog.
@@ -423,12 +423,12 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected AnimatorSet getShowAnimator() {
+    protected AnimatorSet getEnterAnimator() {
         return null;
     }
 
     @Override
-    protected AnimatorSet getDismissAnimator() {
+    protected AnimatorSet getExitAnimator() {
         return null;
     }
 

@@ -143,7 +143,7 @@ public class PrivacyPolicyDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
+    protected void init() {
         configureWindow();
         setCanceledOnTouchOutside(false);
         setOnKeyListener((DialogInterface dialog, int keyCode, KeyEvent event) -> {return isBackKey(dialog, keyCode, event); });
@@ -152,12 +152,12 @@ public class PrivacyPolicyDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected AnimatorSet getShowAnimator() {
+    protected AnimatorSet getEnterAnimator() {
         return null;
     }
 
     @Override
-    protected AnimatorSet getDismissAnimator() {
+    protected AnimatorSet getExitAnimator() {
         return null;
     }
 

@@ -31,9 +31,9 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class ChoseVoiceActivity extends BaseActivity implements View.OnClickListener, a_2.a_3 {
+public class ChoseVoiceActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private ImageView backButton;
     private RecyclerView voiceList;
     private VoiceAdapter voiceAdapter;
@@ -74,7 +74,7 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
         }
         
         // 检查是否已有权限
-        if (a_2.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             // 已有权限，加载音频文件
             loadVoicesAsync();
         } else {
@@ -85,7 +85,7 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
                 // 显示权限处理弹窗
                 PermissionUtil.showPermissionDialog(this, 5003).show();
                 // 请求权限
-                a_2.e(this, "提供选择音频文件的功能或服务", 5003, permissions);
+                EasyPermissions.requestPermissions(this, "提供选择音频文件的功能或服务", 5003, permissions);
             } else {
                 // 显示去应用设置的引导弹窗
                 showSettingsGuide();
@@ -204,11 +204,11 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
         }
         
         // 处理权限请求结果
-        a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List perms) {
     }
 
     /**
@@ -240,14 +240,14 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Permissions are checked again because the user may come back from settings without
         // granting them.
-        if (requestCode == 5003 && a_2.a(this, permissions)) {
+        if (requestCode == 5003 && EasyPermissions.hasPermissions(this, permissions)) {
             // 从应用设置返回后检查权限，如果已授予则加载音频
             loadVoicesAsync();
         }
     }
 
     @Override
-    public void b(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List perms) {
         // 权限已授予，加载音频文件
         loadVoicesAsync();
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.g_2;
+import com.google.gson.JsonObject;
 import com.fentedex.jisbsq.base.BaseActivity;
 import com.fentedex.jisbsq.bean.RecordDbBean;
 import com.fentedex.jisbsq.httprequest.retrofit.api.RentApi;
@@ -41,7 +41,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import adapter.RecordAdapter;
 
@@ -56,7 +56,7 @@ import storage.VoiceConfig;
  * Home screen: lists saved records with pinned ones first, plays their audio, and on first launch
  * registers the device, then reports any funnel event ids kept in SPUtils.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, a_2.a_3 {
+public class MainActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
     // 按钮 UI 组件
     private TextView recordVoiceButton;
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The size comes from getDimensionPixelSize, so it is already in pixels for the screen
         // density.
         BottomSpacingDecoration decoration = new BottomSpacingDecoration(bottomPadding);
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
         adapter.setRecordActionListener(new RecordAdapter.RecordActionListener() {
             @Override
             public void onTopToggle(RecordDbBean record, int position) {
@@ -450,9 +450,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 5001 reopens the finish page only when a_2.a passes for PermissionUtil.AUDIO and
+        // Request 5001 reopens the finish page only when EasyPermissions.hasPermissions passes for PermissionUtil.AUDIO and
         // a record is pending.
-        if(requestCode == 5001 && a_2.a(this, PermissionUtil.AUDIO)){
+        if(requestCode == 5001 && EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)){
             if(pendingRecord!=null){
                 AcsParamUtil.showRecordFinishPage(MainActivity.this,pendingRecord,true);
             }
@@ -487,19 +487,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if(PermissionUtil.getShowingPermissionDialog()!=null){
             PermissionUtil.getShowingPermissionDialog().dismiss();
         }
-        a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Stores the audio permission state for any request code; perms is not checked.
         SPUtils.setAudioPermissionState(this);
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Same condition and action as the 5001 branch in onActivityResult.
-        if (requestCode == 5001 && a_2.a(this, PermissionUtil.AUDIO)) {
+        if (requestCode == 5001 && EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)) {
             if(pendingRecord!=null){
                 AcsParamUtil.showRecordFinishPage(MainActivity.this,pendingRecord,true);
             }
@@ -516,8 +516,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // A missing registerValue or acs_reg_time throws and is caught below, so nothing is
             // uploaded.
             long acs_reg_time = registerObj.getJSONObject("registerValue").getLong("acs_reg_time");
-            g_2 commonInfoObj = new g_2();
-            commonInfoObj.h("commonInfo", AcsParamUtil.getCommonInfo(this,acs_reg_time));
+            JsonObject commonInfoObj = new JsonObject();
+            commonInfoObj.add("commonInfo", AcsParamUtil.getCommonInfo(this,acs_reg_time));
             String commonInfoStr = CommonUtil.encodeData(commonInfoObj.toString(),"YOUR_ENCODE_KEY");
 
             Map<String, RequestBody> params = new HashMap<>();
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 带底部留白的 分割线实现
     // 底部留白
-    public class BottomSpacingDecoration extends RecyclerView.l_2 {
+    public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         private int bottomSpacing;
 
         public BottomSpacingDecoration(int bottomSpacing) {
@@ -552,10 +552,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.x_2 state) {
-            super.e(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             // 只给最后一个 item 添加（留白）
-            if (parent.e0(view) == parent.getAdapter().c() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = bottomSpacing;
             }
         }

@@ -155,7 +155,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
 
     private void onPlaybackCompleted(MediaPlayer mp) {
         playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
-        voiceAnimation.j();
+        voiceAnimation.pauseAnimation();
         // Only files ending in .mp3 count toward the usage number. Converted and saved outputs are
         // always given that extension here.
         if(audioFile!=null&&audioFile.getAbsolutePath()!=null&&audioFile.getAbsolutePath().endsWith(".mp3")){
@@ -425,23 +425,23 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Stores the audio permission state, which the record button later reads to show the
         // settings dialog instead of asking again.
         SPUtils.setAudioPermissionState(this);
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         // 5002 is the request code used by the record button, so a grant there starts recording
         // straight away.
-        if (requestCode == 5002 && EasyPermissions.a(this, PermissionUtil.AUDIO)) {
+        if (requestCode == 5002 && EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)) {
             startRecording();
         }
 
         if (requestCode == 5001){
-            if (EasyPermissions.a(this, PermissionUtil.AUDIO)){
+            if (EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)){
                 if(currentRecord!=null){
                     AcsParamUtil.showRecordFinishPage(this,currentRecord,true);
                 }
@@ -577,12 +577,12 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5002 && EasyPermissions.a(this, PermissionUtil.AUDIO)) {
+        if (requestCode == 5002 && EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)) {
             startRecording();
         }
 
         if (requestCode == 5001){
-            if (EasyPermissions.a(this, PermissionUtil.AUDIO)){
+            if (EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)){
                 if(currentRecord!=null){
                     AcsParamUtil.showRecordFinishPage(this,currentRecord,true);
                 }
@@ -656,7 +656,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(this, "请结束试听，再开始录音！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (EasyPermissions.a(this, PermissionUtil.AUDIO)) {
+            if (EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)) {
                 startRecording();
             } else {
                 // Once the permission state is stored, only the settings dialog can lead to a
@@ -708,14 +708,14 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             if (player.isPlaying()) {
-                voiceAnimation.j();
+                voiceAnimation.pauseAnimation();
                 player.pause();
                 playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
             } else {
                 if ((audioFile != null) && audioFile.exists()) {
                     player.start();
                     playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_start));
-                    voiceAnimation.v();
+                    voiceAnimation.playAnimation();
                 }
             }
 
@@ -937,7 +937,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         // Playback is paused when the screen leaves the foreground, and the play icon is reset to
         // match.
         if (player != null && player.isPlaying()) {
-            voiceAnimation.j();
+            voiceAnimation.pauseAnimation();
             player.pause();
             playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
         }

@@ -106,7 +106,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
     private void onPlaybackComplete(MediaPlayer mp) {
         // Restores the stopped icon and records one use of the function.
         playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
-        voiceAnimation.j();
+        voiceAnimation.pauseAnimation();
         CommentManager.setUseFunctionNumber(this);
 
     }
@@ -548,13 +548,13 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Stores the audio permission state whatever the request code.
         SPUtils.setAudioPermissionState(this);
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Only request 5001 reopens the finish page, and only when the audio permission is held.
         if (requestCode == 5001) {
             if (EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)) {
@@ -703,7 +703,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
                 speakerAdapter.stopPlayback();
             }
             if (mediaPlayer.isPlaying()) {
-                voiceAnimation.j();
+                voiceAnimation.pauseAnimation();
                 //播放暂停中，点击转换暂停动画,点击播放屏幕暂停播放转换之后动画再刷新状态
                 mediaPlayer.pause(); //音乐暂停
                 playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
@@ -722,14 +722,14 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
             // Playback toggles. Start needs an existing file that refreshDuration has already
             // prepared.
             if (mediaPlayer.isPlaying()) {
-                voiceAnimation.j();
+                voiceAnimation.pauseAnimation();
                 mediaPlayer.pause(); //音乐暂停
                 playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
             } else {
                 if (audioFile != null && audioFile.exists()) {
                     mediaPlayer.start();
                     playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_start));   //播放按钮
-                    voiceAnimation.v();//播放动画
+                    voiceAnimation.playAnimation();//播放动画
                 }
             }
 
@@ -813,7 +813,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
         //在播放过程中， 点击的其他生命周期。要暂停播放
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            voiceAnimation.j();
+            voiceAnimation.pauseAnimation();
             //播放暂停中，点击转换暂停动画,点击播放屏幕暂停播放转换之后动画再刷新状态
             mediaPlayer.pause(); //音乐暂停
             playButton.setImageDrawable(getResources().getDrawable(R.mipmap.playback_stop));
