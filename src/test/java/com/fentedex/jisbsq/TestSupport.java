@@ -6,12 +6,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fentedex.jisbsq.utils.CommonUtil;
+import com.fentedex.jisbsq.utils.FunnelEventUtils;
+import com.fentedex.jisbsq.utils.UserInfoManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import db.AudioRecordDbHelper;
 import db.DatabaseManager;
+import standin.BackendServer;
+import storage.VoiceConfig;
 
 /**
  * Test helpers: the app keeps singletons in statics, which outlive a test inside one Robolectric
@@ -25,6 +30,21 @@ public final class TestSupport {
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(AudioRecordDbHelper.class, "instance", null);
         setStatic(AudioRecordDbHelper.class, "DB_NAME", "record.db");
+        setStatic(UserInfoManager.class, "instance", null);
+        setStatic(FunnelEventUtils.class, "instance", null);
+    }
+
+    /** Starts the backend stand-in and points VoiceConfig's URLs at it. */
+    public static BackendServer startBackend() {
+        try {
+            BackendServer backend = new BackendServer().start();
+            VoiceConfig.callbackBaseUrl = backend.url();
+            VoiceConfig.reportEventUrl = backend.url() + "/service/reportevent";
+            VoiceConfig.appSettingsUrl = backend.url() + "/AppSettings.ashx";
+            return backend;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Clicks past CommonUtil.isFastClick's 500 ms guard, then runs what the click posted. */
