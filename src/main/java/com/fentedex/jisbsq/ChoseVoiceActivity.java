@@ -209,6 +209,8 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPermissionsDenied(int requestCode, List perms) {
+        // 记下拒绝，下次进入时引导去应用设置
+        SPUtils.setReadFilePermissionState(this);
     }
 
     /**
