@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // density.
         BottomSpacingDecoration decoration = new BottomSpacingDecoration(bottomPadding);
         recyclerView.addItemDecoration(decoration);
-        adapter.setRecordActionListener(new RecordAdapter.RecordActionListener() {
+        adapter.setListener(new RecordAdapter.RecordActionListener() {
             @Override
             public void onTopToggle(RecordDbBean record, int position) {
                 if(historyDbHelper==null){
