@@ -227,9 +227,9 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_change_animator);
         loadingImage = (ImageView) findViewById(R.id.img_change_animator);
 
-        firstAdapter.setOnSpeakerSelectListener(speakerName -> onFirstListSelected(speakerName));
-        secondAdapter.setOnSpeakerSelectListener(speakerName -> onSecondListSelected(speakerName));
-        thirdAdapter.setOnSpeakerSelectListener(speakerName -> onThirdListSelected(speakerName));
+        firstAdapter.setOnSpeakerSelectedListener(speakerName -> onFirstListSelected(speakerName));
+        secondAdapter.setOnSpeakerSelectedListener(speakerName -> onSecondListSelected(speakerName));
+        thirdAdapter.setOnSpeakerSelectedListener(speakerName -> onThirdListSelected(speakerName));
 
         // Completion returns the button to ready-to-play so the next tap restarts from the
         // beginning.
