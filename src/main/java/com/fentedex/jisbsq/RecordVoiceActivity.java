@@ -282,11 +282,11 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         // back by MD5 and its id copied, which later saves need in order to update instead of
         // insert.
         if (currentRecord.getId() == 0) {
-            recordDao.insertRecord(currentRecord);
-            RecordDbBean recordDbBean = recordDao.getRecordByMd5(currentRecord.getAudiomd5());
+            recordDao.insertOrReplace(currentRecord);
+            RecordDbBean recordDbBean = recordDao.queryByMd5(currentRecord.getAudiomd5());
             currentRecord.setId(recordDbBean.getId());//这里必须要给录音附ID
         } else {
-            RecordDbBean history = recordDao.getRecordById(currentRecord.getId() + "");
+            RecordDbBean history = recordDao.queryById(currentRecord.getId() + "");
             if (history != null) {
                 // When the converted path changed, the previously saved converted file is removed
                 // so only the current output stays on disk. The old original path is not touched.
@@ -294,7 +294,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     new File(history.getAudiopath()).delete();
                 }
             }
-            recordDao.updateRecord(currentRecord.getId(), currentRecord);
+            recordDao.updateById(currentRecord.getId(), currentRecord);
 
         }
 
@@ -472,7 +472,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         }
         // The default name continues from the id of the last type 2 record. An empty list gives
         // "录音转换1", and a last id of 7 gives "录音转换8".
-        List records=recordDao.getRecordsByType(2);
+        List records=recordDao.queryByType(2);
         if (records.size() == 0) {
             nameEdit.setHint("录音转换" + (records.size()+1));
         } else {
@@ -483,7 +483,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         // and when no row comes back the screen starts empty.
         int mId=getIntent().getIntExtra("mId",0);
 
-        RecordDbBean recordDbBean=recordDao.getRecordById("" + mId);
+        RecordDbBean recordDbBean=recordDao.queryById("" + mId);
         if(recordDbBean!=null){
             List<SpeakerBean> speakerBeans=new ArrayList<>();
             if(  VoiceConfig.findVoiceCategory(recordDbBean.getAudiospeaker()).equals("女声专区")){
@@ -622,7 +622,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     });
                 }else{
                     if(currentRecord.getId()!=0){
-                        RecordDbBean history = recordDao.getRecordById(currentRecord.getId() + "");
+                        RecordDbBean history = recordDao.queryById(currentRecord.getId() + "");
                         if(history.getAudiomd5().equals(currentRecord.getAudiomd5())&&history.getAudioname().equals(currentRecord.getAudioname())){
                             finish();
                         }else{
@@ -855,7 +855,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     saveRecord(false,false);
                 }else{
                     if(currentRecord.getId()!=0){
-                        RecordDbBean history = recordDao.getRecordById(currentRecord.getId() + "");
+                        RecordDbBean history = recordDao.queryById(currentRecord.getId() + "");
                         if(history.getAudiomd5().equals(currentRecord.getAudiomd5())&&history.getAudioname().equals(currentRecord.getAudioname())){
 
                         }else{
@@ -902,7 +902,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     });
                 }else{
                     if(currentRecord.getId()!=0){
-                        RecordDbBean history = recordDao.getRecordById(currentRecord.getId() + "");
+                        RecordDbBean history = recordDao.queryById(currentRecord.getId() + "");
                         if(history.getAudiomd5().equals(currentRecord.getAudiomd5())&&history.getAudioname().equals(currentRecord.getAudioname())){
                             finish();
                         }else{
