@@ -131,7 +131,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
         recorder.setRecordConfig(recorder.getRecordConfig().setSampleRate(16000));
         recorder.setRecordConfig(recorder.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
         recorder.setSource(RecordConfig.SOURCE_MIC);
-        recorder.setFormat(RecordConfig.RecordFormat.WAV);
+        recorder.setRecordFormat(RecordConfig.RecordFormat.WAV);
         String path = VoiceConfig.tempDir;
         recorder.setRecordDir(path);
         // Callbacks are registered before start() so no early state change or result is missed.
@@ -142,7 +142,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
     }
 
     private void setRecorderCallbacks() {
-        recorder.setStateListener(new RecordStateCallback() {
+        recorder.setRecordStateListener(new RecordStateCallback() {
             @Override
             public void onStateChange(RecordHelper.RecordState state) {
                 AppLogger.log("RecordingDialog", "onStateChange %s", state.name());
@@ -175,12 +175,12 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
                 }
             }
         });
-        recorder.setSoundSizeListener(new RecordVolumeCallback() {
+        recorder.setRecordSoundSizeListener(new RecordVolumeCallback() {
             @Override
             public void onSoundSize(int volume) {
             }
         });
-        recorder.setResultListener(new RecordFileCallback() {
+        recorder.setRecordResultListener(new RecordFileCallback() {
             @Override
             public void onResult(File audioFile) {
                 if(stopped){
@@ -194,7 +194,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
                 }
             }
         });
-        recorder.setDataListener(new AudioDataListener() {
+        recorder.setRecordDataListener(new AudioDataListener() {
             @Override
             public void onData(byte[] data) {
 

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import db.AudioRecordDbHelper;
 import db.DatabaseManager;
+import recorder.AudioRecorder;
 
 /**
  * Test helpers: the app keeps singletons in statics, which outlive a test inside one Robolectric
@@ -25,6 +26,7 @@ public final class TestSupport {
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(AudioRecordDbHelper.class, "instance", null);
         setStatic(AudioRecordDbHelper.class, "DB_NAME", "record.db");
+        setStatic(AudioRecorder.class, "instance", null);
     }
 
     /** Clicks past CommonUtil.isFastClick's 500 ms guard, then runs what the click posted. */

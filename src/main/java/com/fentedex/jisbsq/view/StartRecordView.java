@@ -20,12 +20,12 @@ import java.io.File;
 
 import storage.VoiceConfig;
 
-import x4.AudioRecorder;
+import recorder.AudioRecorder;
 
-import z4.AudioDataListener;
-import z4.RecordFileCallback;
-import z4.RecordVolumeCallback;
-import z4.RecordStateCallback;
+import callback.AudioDataListener;
+import callback.RecordFileCallback;
+import callback.RecordVolumeCallback;
+import callback.RecordStateCallback;
 
 /**
  * Records microphone audio to a WAV file in VoiceConfig.tempDir. It shows the elapsed time as
