@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,26 +38,7 @@ public class RecordingDialogTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
-        // The microphone: a 440 Hz tone at 16 kHz, 20 ms a read, in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                int length = Math.min(size, 640);
-                for (int i = 0; i < length; i += 2, sample++) {
-                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
-                    buffer[offset + i] = (byte) value;
-                    buffer[offset + i + 1] = (byte) (value >> 8);
-                }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return length;
-            }
-        });
+        TestSupport.feedMicrophone();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         before = tempFiles();
         dialog = new RecordingDialog(activity);

@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.fentedex.jisbsq.utils.CommonUtil;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,33 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Feeds Robolectric's microphone a 440 Hz tone at 16 kHz, 20 ms a read, in real time (its
+     * default source answers every read at once with silence, so a recording would grow without
+     * a pause).
+     */
+    public static void feedMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                int length = Math.min(size, 640);
+                for (int i = 0; i < length; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
+                    buffer[offset + i] = (byte) value;
+                    buffer[offset + i + 1] = (byte) (value >> 8);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return length;
+            }
+        });
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

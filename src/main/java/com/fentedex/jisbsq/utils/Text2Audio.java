@@ -17,6 +17,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okio.BufferedSink;
 import okio.ByteString;
 import okio.Okio;
 
@@ -84,7 +85,9 @@ public class Text2Audio {
         File out = new File(outPath);
         try {
             if (finished.await(TIMEOUT_SECONDS, TimeUnit.SECONDS) && done[0] && audio.size() > 0) {
-                Okio.buffer(Okio.sink(out)).write(audio.toByteArray()).close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(out))) {
+                    sink.write(audio.toByteArray());
+                }
                 return;
             }
         } catch (InterruptedException | IOException e) {
