@@ -1,12 +1,15 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -23,9 +26,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Stand-in for the app's backend (app settings, registration, activation, events, user info and
- * use counts), served on loopback by OkHttp's MockWebServer. It keeps each device's state by its
- * device code and answers from that state.
+ * Stand-in for the app's backend (app settings, registration, activation, events, user info, use
+ * counts, sign-in codes, goods and orders), served on loopback by OkHttp's MockWebServer. It keeps
+ * each device's state by its device code and answers from that state.
  */
 public class BackendServer extends Dispatcher {
     public static final String ENCODE_KEY = "YOUR_ENCODE_KEY";
@@ -38,6 +41,13 @@ public class BackendServer extends Dispatcher {
     public boolean reviewIp;
     /** While true every request gets a 503. */
     public boolean down;
+    /** The goods the pay page sells (listgoodsinfo) and the pay ways they open: 1 WeChat, 2 Alipay. */
+    public double price = 68, oPrice = 198;
+    public int isOpenWxPay = 1, isOpenAliPay = 1, defaultPayWay = 1;
+    /** The latest sign-in code sent to each phone number (a plain sign-in stand-in: no SMS). */
+    public final Map<String, String> authCodes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int lastOrderId;
 
     public final Map<String, Device> devices = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
@@ -52,6 +62,14 @@ public class BackendServer extends Dispatcher {
         public int isVip;
         public int isBindPhone;
         public String phoneNum = "";
+        public final List<Order> orders = new ArrayList<>();
+    }
+
+    public static class Order {
+        public int id;
+        public int goodsgroupId;
+        public String payType;
+        public double price;
     }
 
     public BackendServer start() throws IOException {
@@ -140,10 +158,94 @@ public class BackendServer extends Dispatcher {
             device.useCount++;
             answer.addProperty("code", 1);
             answer.addProperty("result", device.useCount);
+        } else if (path.endsWith("/papp/getauthcode")) {
+            String phone = form.get("phoneNum");
+            if (phone != null && phone.matches("1\\d{10}")) {
+                authCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                answer.addProperty("code", 1);
+            } else {
+                answer.addProperty("code", 0);
+                answer.addProperty("msg", "手机号错误");
+            }
+        } else if (path.endsWith("/papp/checkcode")) {
+            String phone = form.get("phoneNum");
+            String code = form.get("code");
+            if (code != null && code.equals(authCodes.get(phone))) {
+                authCodes.remove(phone);
+                Device device = device(form.get("userCode"));
+                device.isBindPhone = 1;
+                device.phoneNum = phone;
+                answer.addProperty("code", 1);
+            } else {
+                answer.addProperty("code", 0);
+                answer.addProperty("msg", "验证码错误");
+            }
+        } else if (path.endsWith("/papp/listgoodsinfo")) {
+            JsonObject goods = new JsonObject();
+            goods.addProperty("goodsgroupId", 1);
+            goods.addProperty("price", price);
+            goods.addProperty("oPrice", oPrice);
+            JsonArray list = new JsonArray();
+            list.add(goods);
+            JsonObject result = new JsonObject();
+            result.addProperty("isOpenWxPay", isOpenWxPay);
+            result.addProperty("isOpenAliPay", isOpenAliPay);
+            result.addProperty("defaultPayWay", defaultPayWay);
+            result.add("list", list);
+            answer.addProperty("code", 1);
+            answer.add("result", result);
+        } else if (path.endsWith("/papp/addorder")) {
+            String payType = form.get("payType");
+            if (!"1".equals(form.get("goodsgroupId")) || !("wechat".equals(payType) || "ali".equals(payType))) {
+                answer.addProperty("code", 0);
+            } else {
+                Order order = new Order();
+                order.id = ++lastOrderId;
+                order.goodsgroupId = 1;
+                order.payType = payType;
+                order.price = price;
+                device(form.get("userCode")).orders.add(order);
+                JsonObject result = new JsonObject();
+                result.addProperty("order_id", order.id);
+                result.addProperty("pay_type", payType);
+                result.addProperty("body", "wechat".equals(payType) ? wechatPayParams(order) : aliOrderInfo(order));
+                answer.addProperty("code", 1);
+                answer.add("result", result);
+            }
         } else {
             return new MockResponse().setResponseCode(404);
         }
         return new MockResponse().setBody(new Gson().toJson(answer));
+    }
+
+    /** What WeChat's app pay needs for an order, signed with the server's key. */
+    private String wechatPayParams(Order order) {
+        JsonObject params = new JsonObject();
+        params.addProperty("appid", "YOUR_WX_APPID");
+        params.addProperty("noncestr", new BigInteger(64, random).toString(16));
+        params.addProperty("package", "Sign=WXPay");
+        params.addProperty("partnerid", "YOUR_MCH_ID");
+        params.addProperty("prepayid", "wx" + order.id);
+        params.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder text = new StringBuilder();
+        params.entrySet().forEach(e -> text.append(e.getKey()).append('=').append(e.getValue().getAsString()).append('&'));
+        params.addProperty("sign", md5(text + "key=" + ENCODE_KEY).toUpperCase());
+        return params.toString();
+    }
+
+    /** Alipay's order string for an order, signed with the server's key. */
+    private static String aliOrderInfo(Order order) {
+        String info = "out_trade_no=" + order.id + "&subject=会员&total_amount=" + order.price;
+        return info + "&sign=" + md5(info + ENCODE_KEY);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The text parts of a multipart/form-data body, by name. */

@@ -235,7 +235,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
             }
 
             @Override
-            public void onCancel() {
+            public void onLoginCancel() {
 
             }
         });

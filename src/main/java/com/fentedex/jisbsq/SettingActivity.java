@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onCancel() {
+                public void onLoginCancel() {
 
                 }
             });
