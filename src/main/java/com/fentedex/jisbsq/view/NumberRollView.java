@@ -49,6 +49,7 @@ public class NumberRollView extends View {
         paint.setSubpixelText(true);
         cellTextSize = context.getResources().getDimensionPixelSize(R.dimen.dp_53);
         cellTextColor = context.getResources().getColor(R.color.color_FF001E);
+        cellWidth = context.getResources().getDimensionPixelSize(R.dimen.dp_40);
 
 
         // The cells are the strings "0" to "30", so only values in that range have their own cell.
