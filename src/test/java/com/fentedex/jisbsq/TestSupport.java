@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.fentedex.jisbsq.utils.AcsParamUtil;
 import com.fentedex.jisbsq.utils.CommonUtil;
 import com.fentedex.jisbsq.utils.FunnelEventUtils;
 import com.fentedex.jisbsq.utils.UserInfoManager;
@@ -36,6 +37,8 @@ public final class TestSupport {
         setStatic(UserInfoManager.class, "instance", null);
         setStatic(FunnelEventUtils.class, "instance", null);
         setStatic(AudioRecorder.class, "instance", null);
+        setStatic(AcsParamUtil.class, "floatingView", null);
+        setStatic(AcsParamUtil.class, "startRecordView", null);
     }
 
     /** Starts the backend stand-in and points VoiceConfig's URLs at it. */
