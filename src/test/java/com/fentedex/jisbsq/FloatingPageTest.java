@@ -264,5 +264,7 @@ public class FloatingPageTest {
         assertEquals(made.getId(), AcsParamUtil.floatingView.recordBean.getId());
         assertEquals(made.getAudiopath(), AcsParamUtil.floatingView.recordBean.getAudiopath());
         assertTrue(new File(made.getAudiopath()).length() > 44);
+        // kept out of the temp folder, which the next start empties
+        assertTrue(made.getAudiopath().startsWith(VoiceConfig.recordDir));
     }
 }

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +105,11 @@ public class AcsParamUtil {
         removeWindowPage(activity);
         StartRecordView view = new StartRecordView(activity);
         startRecordView = view;
-        view.setOnClickListener(v -> view.toggleRecording((path, duration) -> {
+        view.setOnClickListener(v -> view.toggleRecording((tempPath, duration) -> {
+            // 临时目录在下次启动时会被清空，录音移到保存目录
+            new File(VoiceConfig.recordDir).mkdirs();
+            String path = VoiceConfig.recordDir + new File(tempPath).getName();
+            new File(tempPath).renameTo(new File(path));
             RecordDbBean record = new RecordDbBean();
             record.setRecordtype(2);
             record.setAudioname("悬浮录音" + duration);
