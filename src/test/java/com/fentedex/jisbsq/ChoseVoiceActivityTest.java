@@ -89,6 +89,8 @@ public class ChoseVoiceActivityTest {
 
     @Before
     public void setUp() {
+        TestSupport.resetStatics();
+        TestSupport.resetScreens();
         Robolectric.setupContentProvider(PhoneAudio.class, "media");
     }
 
@@ -139,5 +141,17 @@ public class ChoseVoiceActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
         shadowOf(second).receiveResult(settings, 0, null);
         assertEquals(1, listOf(second).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chosenFileReachesTheRecordingScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
+        RecordVoiceActivity record = Robolectric.setupActivity(RecordVoiceActivity.class);
+        TestSupport.click(record.findViewById(R.id.btn_start_upload_file));
+        Intent pick = shadowOf(record).getNextStartedActivity();
+        ChoseVoiceActivity chose = Robolectric.buildActivity(ChoseVoiceActivity.class, pick).setup().get();
+        listOf(chose).getChildAt(0).performClick();
+        TestSupport.click(chose.findViewById(R.id.tv_upload_voice));
+        assertEquals("重新上传文件", ((TextView) record.findViewById(R.id.btn_start_upload_file)).getText().toString());
     }
 }

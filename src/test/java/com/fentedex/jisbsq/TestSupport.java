@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.fentedex.jisbsq.utils.AcsParamUtil;
 import com.fentedex.jisbsq.utils.CommonUtil;
 import com.fentedex.jisbsq.utils.FunnelEventUtils;
 import com.fentedex.jisbsq.utils.UserInfoManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.IOException;
@@ -116,5 +118,15 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Clears what the screens leave in statics past a test: activities that stay registered in
+     * EventBus's default instance, and AcsParamUtil's floating views, whose window is gone.
+     */
+    public static void resetScreens() {
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(AcsParamUtil.class, "floatingView", null);
+        setStatic(AcsParamUtil.class, "startRecordView", null);
     }
 }
