@@ -10,6 +10,7 @@ import com.fentedex.jisbsq.utils.CommonUtil;
 import com.fentedex.jisbsq.utils.FunnelEventUtils;
 import com.fentedex.jisbsq.utils.UserInfoManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.IOException;
@@ -119,5 +120,15 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Clears what the screens leave in statics past a test: activities that stay registered in
+     * EventBus's default instance, and AcsParamUtil's floating views, whose window is gone.
+     */
+    public static void resetScreens() {
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(AcsParamUtil.class, "floatingView", null);
+        setStatic(AcsParamUtil.class, "startRecordView", null);
     }
 }
