@@ -90,7 +90,6 @@ public class ChoseVoiceActivityTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
-        TestSupport.resetScreens();
         Robolectric.setupContentProvider(PhoneAudio.class, "media");
     }
 

@@ -38,7 +38,6 @@ import java.util.List;
 import db.AudioRecordDao;
 import db.DatabaseManager;
 import standin.BackendServer;
-import storage.VoiceConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,14 +63,18 @@ public class MainActivityTest {
         return backend.device(SPUtils.getDdeviceId(context));
     }
 
-    /** Stores a record with a real file; type 1 is text to voice. */
+    /**
+     * Stores a record with a real file; type 1 is text to voice. The file goes to this test's own
+     * record folder (VoiceConfig's paths keep the first test's folders), where FileProvider looks.
+     */
     private void store(int type, String name, long timestamp, boolean keepOriginal) throws Exception {
-        new File(VoiceConfig.recordDir).mkdirs();
-        File audio = new File(VoiceConfig.recordDir, name + ".mp3");
+        File folder = new File(context.getExternalFilesDir(""), "saverecord");
+        folder.mkdirs();
+        File audio = new File(folder, name + ".mp3");
         try (FileOutputStream out = new FileOutputStream(audio)) {
             out.write(name.getBytes());
         }
-        File original = new File(VoiceConfig.recordDir, name + "_old.wav");
+        File original = new File(folder, name + "_old.wav");
         if (keepOriginal) {
             original.createNewFile();
         }

@@ -58,7 +58,6 @@ public class RecordVoiceActivityTest {
     @Before
     public void setUp() throws IOException {
         TestSupport.resetStatics();
-        TestSupport.resetScreens();
         backend = TestSupport.startBackend();
         speech = SpeechStandIn.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.fentedex.jisbsq.utils.AcsParamUtil;
 import com.fentedex.jisbsq.utils.CommonUtil;
 import com.fentedex.jisbsq.utils.FunnelEventUtils;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import db.AudioRecordDbHelper;
@@ -40,6 +43,10 @@ public final class TestSupport {
         setStatic(AudioRecorder.class, "instance", null);
         setStatic(AcsParamUtil.class, "floatingView", null);
         setStatic(AcsParamUtil.class, "startRecordView", null);
+        // activities of earlier tests stay registered in EventBus's default instance
+        setStatic(EventBus.class, "defaultInstance", null);
+        // FileProvider keeps the folders of the first test that shared a file
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Starts the backend stand-in and points VoiceConfig's URLs at it. */
@@ -122,13 +129,4 @@ public final class TestSupport {
         }
     }
 
-    /**
-     * Clears what the screens leave in statics past a test: activities that stay registered in
-     * EventBus's default instance, and AcsParamUtil's floating views, whose window is gone.
-     */
-    public static void resetScreens() {
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(AcsParamUtil.class, "floatingView", null);
-        setStatic(AcsParamUtil.class, "startRecordView", null);
-    }
 }

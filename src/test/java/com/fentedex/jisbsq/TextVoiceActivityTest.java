@@ -54,7 +54,6 @@ public class TextVoiceActivityTest {
     @Before
     public void setUp() throws IOException {
         TestSupport.resetStatics();
-        TestSupport.resetScreens();
         backend = TestSupport.startBackend();
         speech = SpeechStandIn.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
