@@ -75,8 +75,6 @@ public class FloatingPageTest {
         backend = TestSupport.startBackend();
         speech = SpeechStandIn.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the database file outlives a test
-        dao().deleteAll();
     }
 
     @After

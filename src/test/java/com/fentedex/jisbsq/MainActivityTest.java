@@ -51,7 +51,6 @@ public class MainActivityTest {
         backend = TestSupport.startBackend();
         SPUtils.setAgreePrivacyState(context);
         dao = new AudioRecordDao(DatabaseManager.getInstance(context).getWritableDatabase(), context);
-        dao.deleteAll();
     }
 
     @After

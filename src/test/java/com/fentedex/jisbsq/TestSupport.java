@@ -2,6 +2,7 @@ package com.fentedex.jisbsq;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.fentedex.jisbsq.utils.UserInfoManager;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -35,6 +37,8 @@ public final class TestSupport {
     }
 
     public static void resetStatics() {
+        // the database file lives in VoiceConfig's folder, which stays the same for every test
+        SQLiteDatabase.deleteDatabase(new File(VoiceConfig.dbDir, "record.db"));
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(AudioRecordDbHelper.class, "instance", null);
         setStatic(AudioRecordDbHelper.class, "DB_NAME", "record.db");
