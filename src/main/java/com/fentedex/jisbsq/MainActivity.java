@@ -450,8 +450,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 5001 reopens the finish page only when EasyPermissions.hasPermissions passes for PermissionUtil.AUDIO and
-        // a record is pending.
+        // Request 5001 reopens the finish page only when EasyPermissions.hasPermissions passes for
+        // PermissionUtil.AUDIO and a record is pending.
         if(requestCode == 5001 && EasyPermissions.hasPermissions(this, PermissionUtil.AUDIO)){
             if(pendingRecord!=null){
                 AcsParamUtil.showRecordFinishPage(MainActivity.this,pendingRecord,true);
