@@ -14,10 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentedex.jisbsq.R;
+import com.fentedex.jisbsq.bean.UserBean;
 import com.fentedex.jisbsq.httprequest.retrofit.api.RentApi;
 import com.fentedex.jisbsq.httprequest.retrofit.api.interceptor.HttpCallBack;
 import com.fentedex.jisbsq.utils.CommonUtil;
 import com.fentedex.jisbsq.utils.SPUtils;
+import com.fentedex.jisbsq.utils.UserInfoManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -180,6 +182,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     return;
                 }
                 SPUtils.setLoginState(context, true);
+                // 已加载的用户信息同时记为已绑定，回调里马上按它刷新
+                UserBean.ResultBean user = UserInfoManager.getInstance().getUserBean(context);
+                if (user != null) {
+                    user.setIsbindPhone(1);
+                    user.setPhoneNum(phone);
+                }
                 dismiss();
                 if (listener != null) listener.onLoginSuccess();
             }

@@ -152,6 +152,7 @@ public class PayMoneyActivity extends BaseActivity implements View.OnClickListen
                 goodsBean = bean;
                 GoodsListBean.ResultBean goods = bean.getResult().getList().get(0);
                 nowPriceText.setText("¥" + goods.getPrice());
+                VoiceApplication.vipPrice = goods.getPrice();
                 oldPriceText.setText("原价¥" + goods.getOPrice());
                 payWay = PayWayViewHelper.apply(bean.getResult(), payWxLayout, payAliLayout, wxCheckbox, zfbCheckbox, payButton);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.fentedex.jisbsq.utils.SPUtils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceActivityTest {
@@ -64,5 +72,31 @@ public class CustomerServiceActivityTest {
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
         assertTrue(web.getLastLoadedUrl().contains("请输入举报内容..."));
         assertTrue(web.getLastLoadedUrl().endsWith("$(\"#feedback\").click(function(){toApp.goBack();});"));
+    }
+
+    @Test
+    public void wxKfChatGoesOutOnlyFromAWeChatThatSupportsIt() {
+        TestSupport.resetStatics();
+        ((VoiceApplication) RuntimeEnvironment.getApplication()).initUmengAndWx();
+        IWXAPI standIn = VoiceApplication.wxApi;
+        List<BaseReq> sent = new ArrayList<>();
+        VoiceApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
+            return method.invoke(standIn, args);
+        });
+        CustomerServiceActivity page = open(false);
+        CustomerServiceActivity.FeedbackJsBridge bridge = (CustomerServiceActivity.FeedbackJsBridge) shadowOf((WebView) page.findViewById(R.id.activity_feed_back_webview)).getJavascriptInterface("toApp");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionCode = 671090489;
+        shadowOf(page.getPackageManager()).installPackage(weChat);
+        bridge.goWxKf();
+        assertTrue(sent.isEmpty());
+
+        weChat.versionCode = 671090490;
+        shadowOf(page.getPackageManager()).installPackage(weChat);
+        bridge.goWxKf();
+        assertEquals(1, sent.size());
+        assertEquals("https://work.weixin.qq.com/kfid/YOUR_KF_ID", ((WXOpenCustomerServiceChat.Req) sent.get(0)).url);
     }
 }

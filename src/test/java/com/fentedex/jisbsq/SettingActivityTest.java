@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentedex.jisbsq.utils.SPUtils;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,15 +70,18 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void guestAndMemberPanelsFollowTheUserInfoAndRowsAct() {
+    public void guestPanelRowsActAndTheBannerShowsTheLoadedPrice() {
+        backend.price = 30;
+        Intent payIntent = new Intent(context, PayMoneyActivity.class).putExtra("type", 5);
+        TextView payPrice = Robolectric.buildActivity(PayMoneyActivity.class, payIntent).setup().get().findViewById(R.id.tv_now_price);
+        TestSupport.waitFor(() -> payPrice.getText().length() > 0);
         loadUserInfo();
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
-        page = controller.get();
+        page = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, visibility(R.id.rl_nologin_message));
         assertEquals(View.GONE, visibility(R.id.rl_logined_message));
         assertEquals(View.GONE, visibility(R.id.img_nologin_vip_icon));
         assertEquals(View.VISIBLE, visibility(R.id.no_member_view));
-        assertEquals("68.0元，成为终身VIP", ((TextView) page.findViewById(R.id.tv_forevervip)).getText().toString());
+        assertEquals("30.0元，成为终身VIP", ((TextView) page.findViewById(R.id.tv_forevervip)).getText().toString());
         TestSupport.click(page.findViewById(R.id.rl_logout));
         assertEquals("您还未登录账号", ShadowToast.getTextOfLatestToast());
 
@@ -92,26 +95,45 @@ public class SettingActivityTest {
         TestSupport.click(page.findViewById(R.id.img_user_icon));
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SPUtils.getDdeviceId(context), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        TestSupport.click(page.findViewById(R.id.rl_nologin_message));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
 
-        BackendServer.Device device = backend.device(SPUtils.getDdeviceId(context));
-        device.isBindPhone = 1;
-        device.isVip = 1;
-        device.phoneNum = "13800138000";
+    @Test
+    public void loginAndLogOutRedrawThePanelAtOnceAndTheLoginOutlivesARelaunch() {
+        backend.device(SPUtils.getDdeviceId(context)).isVip = 1;
         loadUserInfo();
-        controller.pause().resume();
+        page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TestSupport.click(page.findViewById(R.id.rl_nologin_message));
+        LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.verify_phone_number)).setText("13800138000");
+        TestSupport.click(dialog.findViewById(R.id.messsage_code));
+        TestSupport.waitFor(() -> backend.authCodes.containsKey("13800138000"));
+        ((EditText) dialog.findViewById(R.id.verify_code)).setText(backend.authCodes.get("13800138000"));
+        TestSupport.click(dialog.findViewById(R.id.login_click));
+        TestSupport.waitFor(() -> !dialog.isShowing());
         assertEquals(View.VISIBLE, visibility(R.id.rl_logined_message));
         assertEquals(View.GONE, visibility(R.id.rl_nologin_message));
         assertEquals("138****8000", ((TextView) page.findViewById(R.id.tv_logined_phonenum)).getText().toString());
         assertEquals(View.VISIBLE, visibility(R.id.img_logined_vip_icon));
         assertEquals(View.GONE, visibility(R.id.no_member_view));
         assertEquals(View.GONE, visibility(R.id.rl_member_individual_bg));
-        SPUtils.setLoginState(context, true);
+
         TestSupport.click(page.findViewById(R.id.rl_logout));
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
-        assertFalse(SPUtils.getLoginState(context));
+        assertEquals(View.VISIBLE, visibility(R.id.rl_nologin_message));
+        TestSupport.click(page.findViewById(R.id.rl_logout));
+        assertEquals("您还未登录账号", ShadowToast.getTextOfLatestToast());
+        // the server still binds the phone, but a relaunch shows the guest panel until a login
+        loadUserInfo();
+        page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(R.id.rl_nologin_message));
+
+        SPUtils.setLoginState(context, true);
+        loadUserInfo();
+        page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(R.id.rl_logined_message));
         TestSupport.click(page.findViewById(R.id.rl_write_off));
         assertEquals("账号已注销", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, visibility(R.id.rl_nologin_message));
+        assertFalse(SPUtils.getLoginState(context));
     }
 }

@@ -47,6 +47,7 @@ public final class TestSupport {
         setStatic(AudioRecorder.class, "instance", null);
         setStatic(AcsParamUtil.class, "floatingView", null);
         setStatic(AcsParamUtil.class, "startRecordView", null);
+        VoiceApplication.wxApi = null;
         // activities of earlier tests stay registered in EventBus's default instance
         setStatic(EventBus.class, "defaultInstance", null);
         // FileProvider keeps the folders of the first test that shared a file

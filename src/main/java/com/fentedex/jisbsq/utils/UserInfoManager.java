@@ -57,9 +57,15 @@ public class UserInfoManager {
         });
     }
 
-    // 还没加载成功时为 null
+    // 还没加载成功时为 null；只有本地登录状态还在时才算已绑定手机号
     public UserBean.ResultBean getUserBean(Context context) {
-        return userBean == null ? null : userBean.getResult();
+        if (userBean == null) {
+            return null;
+        }
+        if (!SPUtils.getLoginState(context)) {
+            userBean.getResult().setIsbindPhone(0);
+        }
+        return userBean.getResult();
     }
 
     public interface RequestUserListener {

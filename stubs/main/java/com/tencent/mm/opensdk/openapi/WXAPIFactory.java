@@ -11,8 +11,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 /**
  * Stand-in for the WeChat open SDK (not served): an API handle for a phone without WeChat
- * unless the package com.tencent.mm is installed. It reports support level 0 without WeChat,
- * and a request goes out only to an installed WeChat. Its WeChat cashier never takes money: a
+ * unless the package com.tencent.mm is installed. It reports the installed WeChat's versionCode
+ * as its support level (0 without WeChat), and a request goes out only to an installed WeChat. Its WeChat cashier never takes money: a
  * pay request is answered "cancelled by the user" to the app's wxapi.WXPayEntryActivity, the
  * way WeChat answers, and handleIntent reads that answer.
  */
@@ -24,6 +24,15 @@ public class WXAPIFactory {
         Context app = context.getApplicationContext();
         return new IWXAPI() {
             private String registered;
+
+            // the installed WeChat's versionCode serves as its support level, 0 when missing
+            private int level() {
+                try {
+                    return app.getPackageManager().getPackageInfo("com.tencent.mm", 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return 0;
+                }
+            }
 
             private boolean installed() {
                 try {
@@ -42,7 +51,7 @@ public class WXAPIFactory {
 
             @Override
             public int getWXAppSupportAPI() {
-                return installed() ? 0x28000000 : 0;
+                return level();
             }
 
             @Override
