@@ -2,6 +2,7 @@ package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -25,22 +26,17 @@ public class WXAPIFactory {
         return new IWXAPI() {
             private String registered;
 
-            // the installed WeChat's versionCode serves as its support level, 0 when missing
-            private int level() {
+            // the installed WeChat, or null when it is missing
+            private PackageInfo weChat() {
                 try {
-                    return app.getPackageManager().getPackageInfo("com.tencent.mm", 0).versionCode;
+                    return app.getPackageManager().getPackageInfo("com.tencent.mm", 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    return 0;
+                    return null;
                 }
             }
 
             private boolean installed() {
-                try {
-                    app.getPackageManager().getPackageInfo("com.tencent.mm", 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return false;
-                }
+                return weChat() != null;
             }
 
             @Override
@@ -51,7 +47,9 @@ public class WXAPIFactory {
 
             @Override
             public int getWXAppSupportAPI() {
-                return level();
+                // its versionCode serves as the support level
+                PackageInfo weChat = weChat();
+                return weChat == null ? 0 : weChat.versionCode;
             }
 
             @Override
