@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if(mediaPlayer.isPlaying()){
                         mediaPlayer.pause();
                         if(adapter.getPlayingPosition()==position){
-                            // 50000 is the same value used in onPlaybackComplete and onPause. Keep
-                            // all three equal.
+                            // 50000 is the same value used in onPlaybackComplete, onPause and a
+                            // failed play. Keep them all equal.
                             adapter.setPlayingPosition(50000);
                             return;
                         }
@@ -318,7 +318,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // A missing or unreadable file leaves the row stopped.
+                    adapter.setPlayingPosition(50000);
+                    Toast.makeText(MainActivity.this, "播放失败，音频文件不存在或已损坏", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -478,6 +480,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if(mediaPlayer!=null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
             adapter.setPlayingPosition(50000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

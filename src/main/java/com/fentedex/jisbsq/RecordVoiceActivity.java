@@ -127,7 +127,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
             currentRecord.setRecordtype(2);
             currentRecord.setAudiotext("");
             currentRecord.setAudiospeaker(speakerAdapter.getSelectedVoiceType());
-            currentRecord.setAudiosize(durationText.getText().toString().substring(2,8));
+            currentRecord.setAudiosize(durationText.getText().toString().substring(3));
             // The MD5 of the converted file is what saveRecord uses to find the new row's id, and
             // what the back handling compares against the stored row.
             currentRecord.setAudiomd5(CommonUtil.getMd5ByFile(audioFile.getAbsolutePath()));
@@ -342,7 +342,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     minutes =String.valueOf(duration/60000);
                 }
                 if (String.valueOf((duration%60000)/1000).length()==1){
-                    seconds="0"+((duration%60000)/1000+1);
+                    seconds="0"+(duration%60000)/1000;
                 }else {
                     seconds=String.valueOf((duration%60000)/1000);
                 }
@@ -811,12 +811,12 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     AcsParamUtil.reportChangeVoice(RecordVoiceActivity.this);
                     SPUtils.putChangeVoiceTimes(RecordVoiceActivity.this);
                     SPUtils.putChangeAllVoiceTimes(RecordVoiceActivity.this);
-                    // A new record takes the converted source as its original, so later
-                    // conversions of the same record read from that file.
+                    // The converted source becomes the record's original, also after a new
+                    // recording or file, so later conversions and saves read from that file.
                     if (currentRecord == null) {
                         currentRecord = new RecordDbBean();
-                        currentRecord.setAudiooldpath(audio);
                     }
+                    currentRecord.setAudiooldpath(audio);
                     // These fields are set before the message is sent, so the handler sees the
                     // converted file.
                     fromExternalFile = false;
@@ -880,6 +880,10 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override

@@ -163,8 +163,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             VoiceConfig.openAgreement(this, 1);
         }else if(v.getId()==R.id.rl_logout){
             // Logout only clears the stored login flag and redraws. The toast depends on the bind
-            // state read before clearing.
-            if(UserInfoManager.getInstance().getUserBean(this).getIsbindPhone() == 1) {
+            // state read before clearing; user info that is not loaded counts as not logged in.
+            if(UserInfoManager.getInstance().getUserBean(this) != null && UserInfoManager.getInstance().getUserBean(this).getIsbindPhone() == 1) {
                 SPUtils.setLoginState(this, false);
                 initData();
                 Toast.makeText(SettingActivity.this, "已退出登录", Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }else if(v.getId()==R.id.rl_write_off){
             // Write-off does exactly what logout does (clear the login flag, redraw). Only the
             // toast text differs.
-            if(UserInfoManager.getInstance().getUserBean(this).getIsbindPhone() == 1) {
+            if(UserInfoManager.getInstance().getUserBean(this) != null && UserInfoManager.getInstance().getUserBean(this).getIsbindPhone() == 1) {
                 SPUtils.setLoginState(this, false);
                 initData();
                 Toast.makeText(SettingActivity.this, "账号已注销", Toast.LENGTH_SHORT).show();

@@ -213,4 +213,11 @@ public class SplashActivity extends BaseActivity {
     protected void initView() {
         setupStatusBar(true);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A wait that is still queued is dropped, so a splash that was left opens no home screen.
+        oaidHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -131,7 +131,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
             currentRecord.setRecordtype(1);
             currentRecord.setAudiotext(textInput.getText().toString().trim());
             currentRecord.setAudiospeaker(speakerAdapter.getSelectedVoiceType());
-            currentRecord.setAudiosize(durationText.getText().toString().substring(2, 8));
+            currentRecord.setAudiosize(durationText.getText().toString().substring(3));
             // The MD5 of the audio lets the back and wx handlers tell whether the stored row still
             // matches the file on disk.
             currentRecord.setAudiomd5(CommonUtil.getMd5ByFile(audioFile.getAbsolutePath()));
@@ -304,7 +304,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
 
                 //设置时长格式,分钟和秒都是2个字符
                 String min = String.valueOf(duration / 1000 / 60).length() == 1 ? "0" + duration / 1000 / 60 : String.valueOf(duration / 1000 / 60);
-                String second = String.valueOf(duration % 60000 / 1000).length() == 1 ? "0" + (duration % 60000 / 1000 + 1) : String.valueOf(duration % 60000 / 1000);
+                String second = String.valueOf(duration % 60000 / 1000).length() == 1 ? "0" + duration % 60000 / 1000 : String.valueOf(duration % 60000 / 1000);
 
                 durationText.setText("时长" + "\n" + min + ":" + second);
             } else {
@@ -314,9 +314,8 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
                 mediaLine.setVisibility(View.VISIBLE);
                 durationText.setText("时长" + "\n00:00");
             }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         } catch (Exception e) {
+            // An unreadable file (IOException) ends here too, and playback stays off.
             Toast.makeText(this, "转化失败,请稍后重试", Toast.LENGTH_SHORT).show();
             playButton.setClickable(false);
             voiceAnimation.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class UserAgreementActivity extends Activity{
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setAllowFileAccess(true);
 		settings.setGeolocationEnabled(true);// 启用地理定位
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		// The page is loaded only after all settings are applied, so they already hold for the
 		// first page.
 		webView.loadUrl(agreementUrl);
@@ -86,8 +86,10 @@ public class UserAgreementActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		if (webView != null) {
-			// Loading a blank page stops the current page before the reference is dropped.
+			// Loading a blank page stops the current page; destroy frees the WebView before the
+			// reference is dropped.
 			webView.loadUrl("about:blank");
+			webView.destroy();
 			webView = null;
 		}
 		super.onDestroy();

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,11 +47,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -264,5 +269,78 @@ public class FloatingPageTest {
         assertTrue(new File(made.getAudiopath()).length() > 44);
         // kept out of the temp folder, which the next start empties
         assertTrue(made.getAudiopath().startsWith(VoiceConfig.recordDir));
+
+        // a recording left for another record's finish page stops ticking with its view
+        TestSupport.click(AcsParamUtil.floatingView.findViewById(R.id.suspension_again_record));
+        TestSupport.click(windows(StartRecordView.class).get(0));
+        useFirstRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(List.of(AcsParamUtil.floatingView), windows(SuspensionView.class));
+    }
+
+    @Test
+    public void aRecordingStoppedByHandCountsTheNextOneFromZero() {
+        TestSupport.feedMicrophone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        StartRecordView view = new StartRecordView(Robolectric.setupActivity(Activity.class));
+        StartRecordView.RecordResultListener ignore = (path, duration) -> { };
+        view.toggleRecording(ignore);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.toggleRecording(ignore);
+        view.toggleRecording(ignore);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:01", ((TextView) view.findViewById(R.id.tv_record_voice_time)).getText().toString());
+        view.release();
+    }
+
+    @Test
+    public void thePanelSurvivesAMissingMicrophoneAMissingFileAndAFailedConversion() throws Exception {
+        allowAll();
+        RecordDbBean record = openHomeWith(2, "");
+        useFirstRecord();
+        SuspensionView page = AcsParamUtil.floatingView;
+        ImageView button = page.findViewById(R.id.img_suspension_btn);
+
+        // without the microphone, record-again does nothing and the panel still plays
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        TestSupport.click(page.findViewById(R.id.suspension_again_record));
+        assertEquals(page, AcsParamUtil.floatingView);
+        TestSupport.click(button);
+        assertEquals(R.mipmap.suspension_play_stop, icon(button));
+        TestSupport.click(button);
+
+        // a file that is gone: a toast, ready to play again
+        ShadowMediaPlayer.addException(DataSource.toDataSource(record.getAudiopath()), new FileNotFoundException());
+        TestSupport.click(button);
+        assertEquals("播放失败，音频文件不存在或已损坏", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.suspension_play, icon(button));
+
+        // an original the speech service refuses: the toast, and the next tap tries again
+        Files.write(Paths.get(record.getAudiooldpath()), "not audio".getBytes());
+        TestSupport.click(page.findViewById(R.id.tv_thirdly));
+        TestSupport.click(((ViewGroup) page.findViewById(R.id.rv_thirdly)).getChildAt(1));
+        TestSupport.click(button);
+        TestSupport.waitFor(() -> "转化失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        TestSupport.click(button);
+        TestSupport.waitFor(() -> "转化失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestSupport.click(page.findViewById(R.id.tv_hide_suspensionview));
+        assertNull(AcsParamUtil.floatingView);
+    }
+
+    @Test
+    public void theFirstListTakesBackTheRecordsOwnVoice() {
+        allowAll();
+        RecordDbBean record = openHomeWith(1, "BV001_streaming");
+        useFirstRecord();
+        SuspensionView page = AcsParamUtil.floatingView;
+        TestSupport.click(page.findViewById(R.id.tv_first));
+        RecyclerView first = page.findViewById(R.id.rv_first);
+        TestSupport.click(first.getChildAt(2));
+        TestSupport.click(first.getChildAt(0));
+        TestSupport.click(page.findViewById(R.id.img_suspension_btn));
+        TestSupport.waitFor(() -> !record.getAudiopath().equals(page.recordBean.getAudiopath()));
+        assertEquals("BV001_streaming", page.recordBean.getAudiospeaker());
     }
 }

@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -161,6 +163,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, list(home).getChildAt(1).findViewById(R.id.v_play_state).getVisibility());
         tap(list(home), 1, R.id.iv_voice_play_state);
         assertEquals(View.GONE, list(home).getChildAt(1).findViewById(R.id.v_play_state).getVisibility());
+        // a file that is gone: a toast, and the row is not marked playing
+        File gone = new File(context.getExternalFilesDir(""), "saverecord/c.mp3");
+        gone.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new FileNotFoundException());
+        tap(list(home), 2, R.id.iv_voice_play_state);
+        assertEquals("播放失败，音频文件不存在或已损坏", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list(home).getChildAt(2).findViewById(R.id.v_play_state).getVisibility());
 
         // edit: text record, recorded one, and one whose original is gone
         list = list(home);

@@ -17,12 +17,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentedex.jisbsq.bean.PhoneVoiceBean;
 import com.fentedex.jisbsq.bean.RecordDbBean;
+import com.fentedex.jisbsq.utils.CommonUtil;
 import com.fentedex.jisbsq.utils.PermissionUtil;
 import com.fentedex.jisbsq.utils.SPUtils;
+import com.fentedex.jisbsq.utils.Text2Audio;
 import com.fentedex.jisbsq.utils.UserInfoManager;
 import com.fentedex.jisbsq.view.SuspensionView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,5 +136,34 @@ public class RecordVoiceActivityTest {
         TestSupport.click(reopened.findViewById(R.id.img_return));
         assertTrue(reopened.isFinishing());
         assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+    @Test
+    public void aPhoneFileAfterAConversionIsWhatTheNextConversionAndSaveUse() throws InterruptedException {
+        backend.device(CommonUtil.getDeviceId(RuntimeEnvironment.getApplication())).isVip = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
+        RecordVoiceActivity activity = Robolectric.setupActivity(RecordVoiceActivity.class);
+        TestSupport.click(activity.findViewById(R.id.btn_start_record));
+        Thread.sleep(200);
+        TestSupport.click(((RecordingDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_end_record));
+        TextView title = activity.findViewById(R.id.tv_record_title);
+        TestSupport.waitFor(() -> "重新录音".equals(title.getText().toString()));
+        View convert = activity.findViewById(R.id.btn_record_change);
+        TestSupport.click(convert);
+        TestSupport.waitFor(() -> UserInfoManager.getInstance().getUserBean(activity) != null);
+        TestSupport.click(convert);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
+        answer("转换成功", R.id.tv_public_sure);
+
+        File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "picked.wav");
+        Text2Audio.getWebSocketData("BV001_streaming", "你好", picked.getPath());
+        EventBus.getDefault().post(new PhoneVoiceBean("picked", "00:01", "0.1M", picked.getPath(), true));
+        Dialog first = ShadowDialog.getLatestDialog();
+        TestSupport.click(convert);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof MessageDialog2);
+        answer("转换成功", R.id.tv_public_sure);
+        TestSupport.click(activity.findViewById(R.id.save_record_file));
+        answer("文件保存成功", R.id.tv_public_sure);
+        AudioRecordDao dao = new AudioRecordDao(DatabaseManager.getInstance(activity).getWritableDatabase(), activity);
+        assertEquals(picked.getPath(), ((RecordDbBean) dao.queryByType(2).get(0)).getAudiooldpath());
     }
 }

@@ -98,6 +98,16 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void logOutAndWriteOffBeforeUserInfoLoadsSayNotLoggedIn() {
+        page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TestSupport.click(page.findViewById(R.id.rl_logout));
+        assertEquals("您还未登录账号", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        TestSupport.click(page.findViewById(R.id.rl_write_off));
+        assertEquals("您还未登录账号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void loginAndLogOutRedrawThePanelAtOnceAndTheLoginOutlivesARelaunch() {
         backend.device(SPUtils.getDdeviceId(context)).isVip = 1;
         loadUserInfo();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,6 +143,7 @@ public class TextVoiceActivityTest {
         TestSupport.click(convert);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
         answer("转换成功", R.id.tv_public_sure);
+        assertEquals("时长\n00:01", ((TextView) activity.findViewById(R.id.tv_voicefile_time)).getText().toString());
         ImageView play = activity.findViewById(R.id.img_play_manager);
         TestSupport.click(play);
         assertEquals(R.mipmap.playback_start, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -187,5 +189,11 @@ public class TextVoiceActivityTest {
         answer("音频文件还未保存，是否保存？", R.id.tv_public_cancel);
         assertTrue(renamed.isFinishing());
         assertEquals("文字转换1", dao.queryById("" + record.getId()).getAudioname());
+
+        // an unreadable saved file: the page opens with a toast and playback off
+        ShadowMediaPlayer.addException(DataSource.toDataSource(dao.queryById("" + record.getId()).getAudiopath()), new IOException());
+        TextVoiceActivity broken = Robolectric.buildActivity(TextVoiceActivity.class, open).setup().get();
+        assertEquals("转化失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(broken.findViewById(R.id.img_play_manager).isClickable());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ public class UserAgreementActivityTest {
             assertEquals(expected[type - 1][0], ((TextView) page.findViewById(R.id.money_back_tv)).getText().toString());
             WebView webView = page.findViewById(R.id.allagreement_webview);
             assertEquals(expected[type - 1][1], shadowOf(webView).getLastLoadedUrl());
+            // the https page loads no plain-http content
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
             page.findViewById(R.id.money_back_iv).performClick();
             assertTrue(page.isFinishing());

@@ -33,10 +33,9 @@ public class UserBean implements Serializable {
     }
 
     /**
-     * Unlike the outer class, this does not implement Serializable. Serializing a UserBean with a
-     * non-null result throws NotSerializableException.
+     * Serializable like the outer class, so a UserBean with a result can be serialized.
      */
-    public static class ResultBean {
+    public static class ResultBean implements Serializable {
 
         /**
          * The expiry and registration times stay plain strings, so callers must parse them.

@@ -63,6 +63,9 @@ public class StartRecordView extends FrameLayout {
                     timeText.setText("01:00");
                     recorder.stop();
                     elapsedSeconds = 0;
+                    // Stopped on its own: the next tap starts a new recording.
+                    recording = false;
+                    suspensionButton.setImageDrawable(context.getDrawable(R.mipmap.suspension_star));
                     return;
                 } else {
                     timeText.setText("00:" + elapsedSeconds);
@@ -154,7 +157,7 @@ public class StartRecordView extends FrameLayout {
 
     /**
      * The listener is replaced on every call. Turning recording off removes pending ticks, so the
-     * label keeps its last value.
+     * label keeps its last value, and the next recording counts from zero.
      */
     public void toggleRecording(RecordResultListener listener) {
         resultListener = listener;
@@ -167,13 +170,17 @@ public class StartRecordView extends FrameLayout {
         } else {
             recorder.stop();
             timerHandler.removeCallbacksAndMessages(null);
+            elapsedSeconds = 0;
         }
     }
 
     /**
-     * The recorder is cleared after stopping, so a second call does nothing.
+     * The recorder is cleared after stopping, so a second call does nothing. Pending ticks are
+     * dropped with it, and the view is no longer recording.
      */
     public void release() {
+        timerHandler.removeCallbacksAndMessages(null);
+        recording = false;
         if (recorder != null) {
             recorder.stop();
             recorder = null;

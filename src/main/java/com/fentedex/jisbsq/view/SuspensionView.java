@@ -69,7 +69,8 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
     private MediaPlayer player;
     /**
      * Transitions: 1 to 2 on play, and 2 to 1 on pause or completion. Picking a new speaker sets
-     * 3. Tapping in 3 sets 4 and starts a worker thread, and the handler returns to 1.
+     * 3. Tapping in 3 sets 4 and starts a worker thread, and the handler returns to 1, or to 3
+     * when the conversion fails.
      */
     private int playState = 1;//1表示准备播放,2表示正在播放,3表示待转化,4表示正在转化
 
@@ -248,7 +249,7 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
      * duration is hidden because it describes the old audio.
      */
     private void onFirstListSelected(String selectedSpeaker) {
-        if (!selectedSpeaker.equals(recordBean.getAudiospeaker())) {
+        if (!selectedSpeaker.equals(speaker)) {
             speaker = selectedSpeaker; // Update the speaker
             playState = 3;
             playButton.setImageDrawable(context.getDrawable(R.mipmap.suspension_convert));
@@ -276,6 +277,8 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
 
 
     private void onConvertFailed() {
+        // Back to waiting for conversion, so the next tap tries again.
+        playState = 3;
         loadingLayout.setVisibility(View.GONE);
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
@@ -312,6 +315,8 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
     }
 
     private void onAudioConvertFailed() {
+        // Back to waiting for conversion, so the next tap tries again.
+        playState = 3;
         loadingLayout.setVisibility(View.GONE);
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
@@ -371,14 +376,14 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
             durationText.setVisibility(VISIBLE);
             updateTabs(3);
         } else if (v.getId() == R.id.suspension_again_record) {
-            if (player != null) {
-                player.stop();
-                player.release();
-                player = null;
-            }
-            // The player is released before leaving. The record page is shown only if audio
-            // permission is already granted.
+            // The record page is shown only if audio permission is already granted. The player is
+            // released only then, just before leaving, since without it the panel stays.
             if (EasyPermissions.hasPermissions(context, PermissionUtil.AUDIO)) {
+                if (player != null) {
+                    player.stop();
+                    player.release();
+                    player = null;
+                }
                 AcsParamUtil.removeWindowPage((Activity) context);
                 AcsParamUtil.showStartRecordPage((Activity) context);
             }
@@ -397,13 +402,17 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
                 playButton.setImageDrawable(context.getDrawable(R.mipmap.suspension_play_stop));
                 try {
                     // reset() lets the same player load a file again after an earlier play or
-                    // pause. prepare() is synchronous. An I/O failure is rethrown unchecked.
+                    // pause. prepare() is synchronous. A missing or unreadable file toasts and
+                    // leaves the panel ready to play.
                     player.reset();
                     player.setDataSource(recordBean.getAudiopath());
                     player.prepare();
                     player.start();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    playState = 1;
+                    playButton.setImageDrawable(context.getDrawable(R.mipmap.suspension_play));
+                    Toast.makeText(context, "播放失败，音频文件不存在或已损坏", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 SPUtils.putFloatVoiceTimes(context);
                 FunnelEventUtils.getInstance(context).reportEvent(FunnelEventUtils.user_wx_record, 3);
