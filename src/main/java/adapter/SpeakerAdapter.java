@@ -119,6 +119,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             // IOException is rethrown unchecked from the click.
             AssetFileDescriptor afd = context.getAssets().openFd(((SpeakerBean) speakers.get(position)).getVoiceType() + ".mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare() is synchronous and blocks the calling thread until the clip is ready.
             mediaPlayer.prepare();
             mediaPlayer.start();

@@ -120,9 +120,13 @@ public class VoiceAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * All rows are rebound; selectedPosition keeps its value across the swap.
+     * All rows are rebound. A different list drops the selection, since its index belongs to the
+     * old list; the same list, refilled, keeps it.
      */
     public void setVoices(List voices){
+        if (voices != this.voices) {
+            selectedPosition = -1;
+        }
         this.voices = voices;
         notifyDataSetChanged();
     }

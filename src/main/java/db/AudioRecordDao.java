@@ -64,10 +64,11 @@ public class AudioRecordDao {
 
     public synchronized List queryTop(int top){
         List<RecordDbBean> list=new ArrayList<RecordDbBean>();
+        Cursor cursor = null;
         try {
             // SQLite column names ignore case, so isTop here and istop in the schema are the same
             // column. Newest rows come first.
-            Cursor cursor = database.rawQuery("select * from audiorecord where isTop=? order by timestamp desc", new String[] { String.valueOf(top)});
+            cursor = database.rawQuery("select * from audiorecord where isTop=? order by timestamp desc", new String[] { String.valueOf(top)});
             while(cursor.moveToNext()){
                 RecordDbBean audioRecordEntity=new RecordDbBean();
                 int id=cursor.getInt(cursor.getColumnIndex("id"));
@@ -99,15 +100,20 @@ public class AudioRecordDao {
         }catch(Exception e){
             // On any failure the rows read so far are still returned.
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
 
     public synchronized RecordDbBean queryById(String id){
         RecordDbBean audioRecordEntity=null;
+        Cursor cursor = null;
         try {
             // id is unique, so at most one row matches.
-            Cursor cursor = database.rawQuery("select * from audiorecord where id=? ", new String[] { id });
+            cursor = database.rawQuery("select * from audiorecord where id=? ", new String[] { id });
             // On an empty result the reads below throw, the catch runs and the method returns
             // null.
             cursor.moveToFirst();
@@ -135,20 +141,24 @@ public class AudioRecordDao {
                 audioRecordEntity.setAudiooldpath(audiooldpath);
                 audioRecordEntity.setTimestamp(timestamp);
                 audioRecordEntity.setIsTop(isTop);
-                cursor.close();
 
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return audioRecordEntity;
     }
 
     public synchronized RecordDbBean queryByMd5(String md5){
         RecordDbBean audioRecordEntity=null;
+        Cursor cursor = null;
         try {
             // Several rows may share a hash; only the first returned is used. No match returns
             // null, as in queryById.
-            Cursor cursor = database.rawQuery("select * from audiorecord where audiomd5=? ", new String[] { md5 });
+            cursor = database.rawQuery("select * from audiorecord where audiomd5=? ", new String[] { md5 });
             cursor.moveToFirst();
 
             int id_=cursor.getInt(cursor.getColumnIndex("id"));
@@ -174,20 +184,24 @@ public class AudioRecordDao {
             audioRecordEntity.setAudiooldpath(audiooldpath);
             audioRecordEntity.setTimestamp(timestamp);
             audioRecordEntity.setIsTop(isTop);
-            cursor.close();
 
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return audioRecordEntity;
     }
 
     public synchronized List queryBySpeech(String audiotext,String audiospeaker){
         List<RecordDbBean> list=new ArrayList<RecordDbBean>();
+        Cursor cursor = null;
         try {
             // Only rows of record type 1 are searched, and both text and speaker must match
             // exactly.
-            Cursor cursor = database.rawQuery("select * from audiorecord where recordtype=1 and audiotext=? and audiospeaker=? " ,  new String[] { audiotext,audiospeaker });
+            cursor = database.rawQuery("select * from audiorecord where recordtype=1 and audiotext=? and audiospeaker=? " ,  new String[] { audiotext,audiospeaker });
             while(cursor.moveToNext()){
                 RecordDbBean audioRecordEntity=new RecordDbBean();
                 int id=cursor.getInt(cursor.getColumnIndex("id"));
@@ -217,16 +231,21 @@ public class AudioRecordDao {
 
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
 
     public synchronized List queryByType(int type){
         List<RecordDbBean> list=new ArrayList<RecordDbBean>();
+        Cursor cursor = null;
         try {
             // The type is bound as text and compared against the integer column, as with the id in
             // deleteById.
-            Cursor cursor = database.rawQuery("select * from audiorecord where recordtype=? " ,  new String[] { String.valueOf(type)});
+            cursor = database.rawQuery("select * from audiorecord where recordtype=? " ,  new String[] { String.valueOf(type)});
             while(cursor.moveToNext()){
                 RecordDbBean audioRecordEntity=new RecordDbBean();
                 int id=cursor.getInt(cursor.getColumnIndex("id"));
@@ -256,6 +275,10 @@ public class AudioRecordDao {
 
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }

@@ -66,7 +66,8 @@ public class DatabaseManager {
         try {
             return openDatabase();
         } catch (Exception e) {
-            // Callers get null, not an exception, when the open fails.
+            // Callers get null, not an exception, when the open fails; the cause is logged.
+            e.printStackTrace();
             return null;
         }
     }

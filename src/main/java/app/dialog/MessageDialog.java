@@ -82,6 +82,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         this.titleText = titleText;
     }
 
+    public void setMessage(String messageText) {
+        this.messageText = messageText;
+    }
+
     /**
      * closeLayout is assigned in initViews during onCreate, so calling this before the first show
      * throws NullPointerException.

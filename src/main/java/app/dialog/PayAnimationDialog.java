@@ -476,7 +476,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
                     super.onAnimationEnd(animation);
                     layoutThird.setVisibility(View.GONE);
                     dismiss();
-                    listener.onClose();
+                    if(listener != null) listener.onClose();
                 }
             });
         }

@@ -246,12 +246,14 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
 
     /**
      * context must be an Activity, here and in show(). The status bar colour saved in show() is
-     * restored and recording is stopped.
+     * restored and recording is stopped. Pending ticks and restarts are dropped, so this dialog
+     * cannot stop the shared recorder while a later dialog records.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         StatusBarPublicUtil.setStatusBarColor((Activity) context, statusBarColor, true);
+        handler.removeCallbacksAndMessages(null);
         recorder.stop();
     }
 

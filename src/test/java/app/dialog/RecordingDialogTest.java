@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,13 @@ public class RecordingDialogTest {
     private final List<File> results = new ArrayList<>();
     private List<String> before;
     private RecordingDialog dialog;
+    private Activity activity;
 
     @Before
     public void setUp() {
         TestSupport.resetStatics();
         TestSupport.feedMicrophone();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         before = tempFiles();
         dialog = new RecordingDialog(activity);
         dialog.show();
@@ -91,5 +93,22 @@ public class RecordingDialogTest {
         TestSupport.waitFor(() -> !results.isEmpty());
         assertFalse(dialog.isShowing());
         assertTrue(results.get(0).exists());
+    }
+
+    @Test
+    public void aDialogClosedByAnOutsideTapLeavesTheNextRecordingRunning() throws InterruptedException {
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        RecordingDialog next = new RecordingDialog(activity);
+        next.show();
+        next.setListener(results::add);
+        // the closed dialog's minute would have ended here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        Thread.sleep(300);
+        TestSupport.idle();
+        assertTrue(next.isShowing());
+        TestSupport.click(next.findViewById(R.id.tv_end_record));
+        TestSupport.waitFor(() -> !results.isEmpty());
+        assertNotNull(results.get(0));
     }
 }

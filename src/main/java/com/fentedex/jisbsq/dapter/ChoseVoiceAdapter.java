@@ -29,6 +29,10 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void setDataNotify(List<PhoneVoiceBean> list) {
+        // A different list drops the selection, since its index belongs to the old list.
+        if (list != this.mList) {
+            mPosition = -1;
+        }
         this.mList = list;
         notifyDataSetChanged();
     }

@@ -83,6 +83,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Offset and length are required because openFd returns a descriptor into the
                 // packaged file; the clip occupies only that slice.
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
                 // prepare() is synchronous and blocks the calling thread until the clip is ready.
                 mediaPlayer.prepare();
                 mediaPlayer.start();

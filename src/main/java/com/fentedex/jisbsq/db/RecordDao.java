@@ -258,8 +258,9 @@ public class RecordDao {
 
 	public synchronized RecordDbBean queryRecordById(String key) {
 		RecordDbBean info=null;
+		Cursor c=null;
 		try{
-			Cursor c= mDatabase.rawQuery(
+			c= mDatabase.rawQuery(
 					"select * from audiorecord where id=? ",
 					new String[]{key});
 			// When no row matches, moveToFirst is false and the next read throws. The exception is
@@ -290,17 +291,21 @@ public class RecordDao {
 			info.setTimestamp(timestamp);
 			info.setIsTop(isTop);
 
-			c.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(c!=null){
+				c.close();
+			}
 		}
 		return info;
 	}
 
 	public synchronized RecordDbBean queryRecordByMd5(String key) {
 		RecordDbBean info=null;
+		Cursor c=null;
 		try{
-			Cursor c= mDatabase.rawQuery(
+			c= mDatabase.rawQuery(
 					"select * from audiorecord where audiomd5=? ",
 					new String[]{key});
 			// The schema does not make audiomd5 unique. If several rows share it, only the first
@@ -331,9 +336,12 @@ public class RecordDao {
 			info.setTimestamp(timestamp);
 			info.setIsTop(isTop);
 
-			c.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(c!=null){
+				c.close();
+			}
 		}
 		return info;
 	}

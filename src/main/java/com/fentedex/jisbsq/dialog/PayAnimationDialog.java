@@ -51,6 +51,12 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     private TextView tvExpirationTime;
     private ImageView takeMemeberBtn;
 
+    // The sequence starts once; the endless halo and the chain with the endless button pulse are
+    // cancelled on dismiss.
+    private boolean started = false;
+    private ObjectAnimator bgRotationAnimator;
+    private AnimatorSet animatorSetMember;
+
 
     public PayAnimationDialog(Context mContext) {
         super(mContext, R.style.DialogTransparent);
@@ -72,9 +78,11 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The whole sequence is built and started again each time the window gains focus. The
-        // layout offsets read in initData need views that have already been laid out.
-        if (hasFocus) {
+        // The sequence is built and started the first time the window gains focus, not again
+        // when focus comes back. The layout offsets read in initData need views that have already
+        // been laid out.
+        if (hasFocus && !started) {
+            started = true;
             initData();
         }
     }
@@ -129,7 +137,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imgAnimationGiftTop, "translationY", 0f, -CommonUtil.dp2px(mContext, 18));
         objectAnimator.setDuration(500);
         // 创建 背景动画
-        final ObjectAnimator bgRotationAnimator = ObjectAnimator.ofFloat(imgAnimationLight, "rotation", 0f, 360f);
+        bgRotationAnimator = ObjectAnimator.ofFloat(imgAnimationLight, "rotation", 0f, 360f);
         bgRotationAnimator.setDuration(10000); // 设置动画时长
         bgRotationAnimator.setInterpolator(new LinearInterpolator()); // 设置动画插值器
         bgRotationAnimator.setRepeatCount(ValueAnimator.INFINITE); // 设置动画重复次数 (无限循环)
@@ -138,8 +146,8 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // The halo starts turning together with the lid lift and keeps going for the rest
-                // of the dialog's life.
+                // The halo starts turning together with the lid lift and keeps going until the
+                // dialog is dismissed.
                 bgRotationAnimator.start();
 
             }
@@ -208,7 +216,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         animRlAnimation12ScaleY.setDuration(1000);
         // 移动到新位置的动画
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(rlAnimation1, "translationY", 1f, rlAnimation2.getTop() - rlAnimation1.getTop());
-        ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(rlAnimation1, "translationX", 1f, (-CommonUtil.dp2px(mContext, (int) mContext.getResources().getDimension(R.dimen.dp_50))));
+        ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(rlAnimation1, "translationX", 1f, -mContext.getResources().getDimension(R.dimen.dp_50));
         translateAnimator.setDuration(1000); // 设置动画持续时间
         translateXAnimator.setDuration(1000); // 设置动画持续时间
 
@@ -380,7 +388,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         animatorSet1BottonAnimator.playTogether(scaleAnimator1X, scaleAnimator1Y);
 
         // 使用 AnimatorSet 将一系列动画串联执行
-        AnimatorSet animatorSetMember = new AnimatorSet();
+        animatorSetMember = new AnimatorSet();
         animatorSetMember.playSequentially(animatorSet,objectAnimator, animatorSet2, objectAnimator2, setHide,enlargeAnimatorSet,zoomAndShrinkSet,animatorSet4,apertureAnimatorSet,objectAnimatorLastHide,animatorShowMemberSet,animatorSet1BottonAnimator);
         animatorSetMember.start();
     }
@@ -426,7 +434,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
             // Moves the member card toward the second card's position, using the same shrink,
             // shift and fade as the first card in step 2.
             ObjectAnimator translateAnimator4Last = ObjectAnimator.ofFloat(rlAnimation3, "translationY", 1f, rlAnimation2.getTop() - rlAnimation3.getTop());
-            ObjectAnimator translateXAnimator4Last = ObjectAnimator.ofFloat(rlAnimation3, "translationX", 1f, (-CommonUtil.dp2px(mContext, (int) mContext.getResources().getDimension(R.dimen.dp_50))));
+            ObjectAnimator translateXAnimator4Last = ObjectAnimator.ofFloat(rlAnimation3, "translationX", 1f, -mContext.getResources().getDimension(R.dimen.dp_50));
             translateAnimator4Last.setDuration(1000); // 设置动画持续时间
             translateXAnimator4Last.setDuration(1000); // 设置动画持续时间
 
@@ -498,8 +506,15 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void dismiss() {
         super.dismiss();
-        // Pending countdown ticks are dropped whenever the dialog closes, by either path.
+        // Pending countdown ticks and the endless animations are dropped whenever the dialog
+        // closes, by either path.
         mHandler.removeCallbacksAndMessages(null);
+        if (bgRotationAnimator != null) {
+            bgRotationAnimator.cancel();
+        }
+        if (animatorSetMember != null) {
+            animatorSetMember.cancel();
+        }
     }
 
     @Override

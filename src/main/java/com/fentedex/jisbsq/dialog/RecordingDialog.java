@@ -216,7 +216,9 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener 
         super.dismiss();
         StatusBarPublicUtil.setStatusBarColor((Activity) mContext, statusBarColor, true);
 
-        // Stopping here also ends recording when the dialog is closed by an outside touch.
+        // Stopping here also ends recording when the dialog is closed by an outside touch. The
+        // timer is dropped too, so it cannot stop a later dialog's recording.
+        mHandler.removeCallbacksAndMessages(null);
         recordManager.stop();
     }
 

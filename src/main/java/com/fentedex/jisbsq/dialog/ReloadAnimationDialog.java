@@ -73,8 +73,10 @@ public class ReloadAnimationDialog extends BaseDialog {
     @Override
     public void show() {
         // mContext must be an Activity. The current status bar color is saved before tinting, so
-        // dismiss() can put it back.
-        statusBarColor = StatusBarPublicUtil.getStatusBarColor((Activity) mContext);
+        // dismiss() can put it back; a second show while showing keeps the saved color.
+        if (!isShowing()) {
+            statusBarColor = StatusBarPublicUtil.getStatusBarColor((Activity) mContext);
+        }
         StatusBarPublicUtil.setStatusBarColor((Activity) mContext, Color.parseColor("#BD000000"), true);
         super.show();
     }
