@@ -75,6 +75,21 @@ public class RecordVoiceActivityTest {
         backend.stop();
     }
 
+    /** Records a short take, then converts it; the first convert click only loads the user info. */
+    private static void recordATakeAndConvert(RecordVoiceActivity activity) throws InterruptedException {
+        TestSupport.click(activity.findViewById(R.id.btn_start_record));
+        Thread.sleep(200);
+        TestSupport.click(((RecordingDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_end_record));
+        TextView title = activity.findViewById(R.id.tv_record_title);
+        TestSupport.waitFor(() -> "重新录音".equals(title.getText().toString()));
+        View convert = activity.findViewById(R.id.btn_record_change);
+        TestSupport.click(convert);
+        TestSupport.waitFor(() -> UserInfoManager.getInstance().getUserBean(activity) != null);
+        TestSupport.click(convert);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
+        answer("转换成功", R.id.tv_public_sure);
+    }
+
     @Test
     public void recordConvertSaveReopenAndSend() throws InterruptedException {
         RecordVoiceActivity activity = Robolectric.setupActivity(RecordVoiceActivity.class);
@@ -91,19 +106,7 @@ public class RecordVoiceActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
 
-        TestSupport.click(record);
-        Thread.sleep(200);
-        TestSupport.click(((RecordingDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_end_record));
-        TextView title = activity.findViewById(R.id.tv_record_title);
-        TestSupport.waitFor(() -> "重新录音".equals(title.getText().toString()));
-
-        // the first click only loads the user info
-        View convert = activity.findViewById(R.id.btn_record_change);
-        TestSupport.click(convert);
-        TestSupport.waitFor(() -> UserInfoManager.getInstance().getUserBean(activity) != null);
-        TestSupport.click(convert);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
-        answer("转换成功", R.id.tv_public_sure);
+        recordATakeAndConvert(activity);
         ImageView play = activity.findViewById(R.id.img_play_manager);
         TestSupport.click(play);
         assertEquals(R.mipmap.playback_start, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -137,28 +140,19 @@ public class RecordVoiceActivityTest {
         assertTrue(reopened.isFinishing());
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
+
     @Test
     public void aPhoneFileAfterAConversionIsWhatTheNextConversionAndSaveUse() throws InterruptedException {
         backend.device(CommonUtil.getDeviceId(RuntimeEnvironment.getApplication())).isVip = 1;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
         RecordVoiceActivity activity = Robolectric.setupActivity(RecordVoiceActivity.class);
-        TestSupport.click(activity.findViewById(R.id.btn_start_record));
-        Thread.sleep(200);
-        TestSupport.click(((RecordingDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_end_record));
-        TextView title = activity.findViewById(R.id.tv_record_title);
-        TestSupport.waitFor(() -> "重新录音".equals(title.getText().toString()));
-        View convert = activity.findViewById(R.id.btn_record_change);
-        TestSupport.click(convert);
-        TestSupport.waitFor(() -> UserInfoManager.getInstance().getUserBean(activity) != null);
-        TestSupport.click(convert);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
-        answer("转换成功", R.id.tv_public_sure);
+        recordATakeAndConvert(activity);
 
         File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "picked.wav");
         Text2Audio.getWebSocketData("BV001_streaming", "你好", picked.getPath());
         EventBus.getDefault().post(new PhoneVoiceBean("picked", "00:01", "0.1M", picked.getPath(), true));
         Dialog first = ShadowDialog.getLatestDialog();
-        TestSupport.click(convert);
+        TestSupport.click(activity.findViewById(R.id.btn_record_change));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof MessageDialog2);
         answer("转换成功", R.id.tv_public_sure);
         TestSupport.click(activity.findViewById(R.id.save_record_file));
