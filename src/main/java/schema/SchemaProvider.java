@@ -1,7 +1,7 @@
 package schema;
 
-import com.fasterxml.jackson.databind.f_2;
-import com.fasterxml.jackson.databind.m_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
 import java.lang.reflect.Type;
 
@@ -11,12 +11,12 @@ import java.lang.reflect.Type;
  */
 public interface SchemaProvider
 {
-    public f_2 getSchema(
-            m_2 h, Type t);
+    public JsonNode getSchema(
+            SerializerProvider provider, Type typeHint);
 
     /**
      * Overload that lets the caller decide whether self references are enabled.
      */
-    public f_2 getSchema(
-            m_2 h, Type t, boolean enableSelfReferences);
+    public JsonNode getSchema(
+            SerializerProvider provider, Type typeHint, boolean enableSelfReferences);
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.transition.Transition;
-import androidx.transition.m_2;
+import androidx.transition.TransitionValues;
 
 import java.util.Map;
 
@@ -15,39 +15,39 @@ import java.util.Map;
  * Animates a TextView's scale between two captured states. It stores the view's scaleX in the
  * values map under one key and replays it on both axes.
  */
-public class x_2 extends Transition {
+public class TextScale extends Transition {
     /**
-     * Views that are not TextViews record nothing, so m later falls back to 1.0F for them.
+     * Views that are not TextViews record nothing, so createAnimator later falls back to 1.0F for them.
      */
-    private void b0(m_2 transitionValues) {
-        View view = transitionValues.b;
+    private void captureValues(TransitionValues transitionValues) {
+        View view = transitionValues.view;
         if (view instanceof TextView) {
             TextView textView = (TextView)view;
-            transitionValues.a.put("android:textscale:scale", textView.getScaleX());
+            transitionValues.values.put("android:textscale:scale", textView.getScaleX());
         }
     }
 
     @Override
-    public void f(m_2 transitionValues) {
-        // f and i record the same key, so m finds it on both sides.
-        this.b0(transitionValues);
+    public void captureStartValues(TransitionValues transitionValues) {
+        // Start and end record the same key, so createAnimator finds it on both sides.
+        captureValues(transitionValues);
     }
 
     @Override
-    public void i(m_2 transitionValues) {
-        this.b0(transitionValues);
+    public void captureEndValues(TransitionValues transitionValues) {
+        captureValues(transitionValues);
     }
 
     @Override
-    public Animator m(ViewGroup sceneRoot, m_2 startValues, m_2 endValues) {
+    public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
         if (startValues != null && endValues != null) {
-            View startView = startValues.b;
+            View startView = startValues.view;
             if (startView instanceof TextView) {
-                View endView = endValues.b;
+                View endView = endValues.view;
                 if (endView instanceof TextView) {
                     final TextView textView = (TextView)endView;
-                    Map startMap = startValues.a;
-                    Map endMap = endValues.a;
+                    Map startMap = startValues.values;
+                    Map endMap = endValues.values;
                     // A missing key counts as an unscaled 1.0F, so a view captured on only one
                     // side still animates from or to normal size.
                     float startScale = startMap.get("android:textscale:scale") != null ? (Float)startMap.get("android:textscale:scale") : 1.0F;
