@@ -21,14 +21,14 @@ import java.util.List;
 public class CommentAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List comments;
+    private List<CommentBean> comments;
 
     /**
      * 构造方法
      * @param context
      * @param comments
      */
-    public CommentAdapter(Context context, List comments) {
+    public CommentAdapter(Context context, List<CommentBean> comments) {
         this.context = context;
         this.comments = comments;
     }
@@ -49,11 +49,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // on every bind, so nothing carries over from a recycled row.
         CommentHolder commentHolder = (CommentHolder) holder;
         //用户头像加载
-        GlideUtils.loadCircleImage(context, ((CommentBean) comments.get(position)).getTopIcon(), commentHolder.iconView, R.mipmap.individual_av_headpicture);
+        GlideUtils.loadCircleImage(context, comments.get(position).getTopIcon(), commentHolder.iconView, R.mipmap.individual_av_headpicture);
         //用户名称
-        commentHolder.nameView.setText(((CommentBean) comments.get(position)).getTopName());
+        commentHolder.nameView.setText(comments.get(position).getTopName());
         //评论文字内容
-        commentHolder.contentView.setText(((CommentBean) comments.get(position)).getCommentText());
+        commentHolder.contentView.setText(comments.get(position).getCommentText());
     }
 
 

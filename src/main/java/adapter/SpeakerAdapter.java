@@ -22,7 +22,7 @@ import java.util.List;
 public class SpeakerAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List speakers;
+    private List<SpeakerBean> speakers;
     private MediaPlayer mediaPlayer;
     // 当前播放的音色索引
     private int playingIndex = 0;
@@ -32,7 +32,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
      * @param context  context
      * @param speakers 列表数据源
      */
-    public SpeakerAdapter(Context context, List speakers) {
+    public SpeakerAdapter(Context context, List<SpeakerBean> speakers) {
         this.context = context;
         this.speakers = speakers;
         // 初始化MediaPlayer
@@ -49,10 +49,10 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         SpeakerHolder speakerHolder = (SpeakerHolder) holder;
 
         // 设置发音人展示名称
-        speakerHolder.speakerNameView.setText(((SpeakerBean) speakers.get(position)).getSpeaker());
+        speakerHolder.speakerNameView.setText(speakers.get(position).getSpeaker());
 
         // 根据选中状态设置背景
-        boolean isSelected = ((SpeakerBean) speakers.get(position)).getChose();
+        boolean isSelected = speakers.get(position).getChose();
         speakerHolder.itemLayout.setBackground(
                 context.getResources().getDrawable(
                         isSelected ? R.drawable.solid_round7_d9dfff : R.drawable.solid_round7_f1f1f1));
@@ -89,9 +89,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         //变更选中状态，保持选中项唯一
         for (int i = 0; i < speakers.size(); i++) {
             if (i == position){
-                ((SpeakerBean) speakers.get(i)).setChose(true);
+                speakers.get(i).setChose(true);
             }else {
-                ((SpeakerBean) speakers.get(i)).setChose(false);
+                speakers.get(i).setChose(false);
             }
         }
         //内容变更通知
@@ -117,7 +117,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             // reset() above returns the player to idle, which setDataSource requires. The asset is
             // named by voiceType plus .mp3, and openFd needs it stored uncompressed. Any
             // IOException is rethrown unchecked from the click.
-            AssetFileDescriptor afd = context.getAssets().openFd(((SpeakerBean) speakers.get(position)).getVoiceType() + ".mp3");
+            AssetFileDescriptor afd = context.getAssets().openFd(speakers.get(position).getVoiceType() + ".mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
             // prepare() is synchronous and blocks the calling thread until the clip is ready.
@@ -144,7 +144,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         holder.animationView.pauseAnimation(); // 停止动画
     }
 
-    public void setSpeakers(List speakers) {
+    public void setSpeakers(List<SpeakerBean> speakers) {
         this.speakers = speakers;
         notifyDataSetChanged();
     }
@@ -189,8 +189,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
      */
     public String getSelectedVoiceType(){
         for (int i = 0; i < speakers.size(); i++) {
-            if (((SpeakerBean) speakers.get(i)).getChose()){
-                return ((SpeakerBean) speakers.get(i)).getVoiceType();
+            if (speakers.get(i).getChose()){
+                return speakers.get(i).getVoiceType();
             }
         }
         return "";

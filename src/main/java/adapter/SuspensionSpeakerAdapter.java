@@ -19,13 +19,13 @@ import java.util.List;
 public class SuspensionSpeakerAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List speakers;
+    private List<SpeakerBean> speakers;
     /**
      * 构造函数
      * @param context
      * @param speakers
      */
-    public SuspensionSpeakerAdapter(Context context, List speakers) {
+    public SuspensionSpeakerAdapter(Context context, List<SpeakerBean> speakers) {
         this.context = context;
         this.speakers = speakers;
     }
@@ -46,9 +46,9 @@ public class SuspensionSpeakerAdapter extends RecyclerView.Adapter {
         // highlight.
         SpeakerNameHolder speakerNameHolder = (SpeakerNameHolder) holder;
         //设置发音人展示名称
-        speakerNameHolder.nameView.setText(((SpeakerBean) speakers.get(position)).getSpeaker());
+        speakerNameHolder.nameView.setText(speakers.get(position).getSpeaker());
         //背景色设置
-        if (((SpeakerBean) speakers.get(position)).getChose()){
+        if (speakers.get(position).getChose()){
             speakerNameHolder.nameView.setBackgroundColor(context.getResources().getColor(R.color.color_66FFFFFF));
         }else {
             speakerNameHolder.nameView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
@@ -62,7 +62,7 @@ public class SuspensionSpeakerAdapter extends RecyclerView.Adapter {
                 // Selection is updated first, so the listener sees the clicked speaker already
                 // marked as chosen. With no listener only the list changes.
                 if (listener != null) {
-                    listener.onSpeakerSelected(((SpeakerBean) speakers.get(position)).getVoiceType()); // 触发回调
+                    listener.onSpeakerSelected(speakers.get(position).getVoiceType()); // 触发回调
                 }
             }
         });
@@ -79,7 +79,7 @@ public class SuspensionSpeakerAdapter extends RecyclerView.Adapter {
      * 列表设置
      * @param speakers 列表数据源
      */
-    public void setSpeakers(List speakers) {
+    public void setSpeakers(List<SpeakerBean> speakers) {
         // Replaces the list and rebinds all rows; chosen flags are read from the new beans.
         this.speakers = speakers;
         notifyDataSetChanged();
@@ -91,9 +91,9 @@ public class SuspensionSpeakerAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < speakers.size(); i++) {
             // Afterwards only the clicked bean is chosen, whatever the flags were before.
             if (i == position){
-                ((SpeakerBean) speakers.get(i)).setChose(true);
+                speakers.get(i).setChose(true);
             }else {
-                ((SpeakerBean) speakers.get(i)).setChose(false);
+                speakers.get(i).setChose(false);
             }
         }
         //数据更新

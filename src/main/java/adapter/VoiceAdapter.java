@@ -20,7 +20,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
 
     private Context context;
     //数据源
-    private List voices;
+    private List<PhoneVoiceBean> voices;
     //当前选中项位置
     private int selectedPosition = -1;
     private List<Integer> haveLoadedVoiceItems = new ArrayList<>();
@@ -30,7 +30,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
      * @param context
      * @param voices
      */
-    public VoiceAdapter(Context context, List voices) {
+    public VoiceAdapter(Context context, List<PhoneVoiceBean> voices) {
         this.context = context;
         this.voices = voices;
     }
@@ -51,15 +51,15 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         // The cast holds because onCreateViewHolder creates only VoiceHolder instances.
         VoiceHolder voiceHolder = (VoiceHolder) holder;
         //设置声音文件名称
-        voiceHolder.voiceNameView.setText(((PhoneVoiceBean) voices.get(position)).getVoiceName() + "");
+        voiceHolder.voiceNameView.setText(voices.get(position).getVoiceName() + "");
         //设置音频播放时长
-        voiceHolder.voiceTimeView.setText(((PhoneVoiceBean) voices.get(position)).getVoiceTime() + "");
+        voiceHolder.voiceTimeView.setText(voices.get(position).getVoiceTime() + "");
         //设置音频文件大小
-        voiceHolder.voiceSizeView.setText(((PhoneVoiceBean) voices.get(position)).getVoiceSize());
+        voiceHolder.voiceSizeView.setText(voices.get(position).getVoiceSize());
         //设置选中状态显示
-        voiceHolder.itemChoseView.setVisibility(((PhoneVoiceBean) voices.get(position)).getCheck()? View.VISIBLE : View.GONE);
+        voiceHolder.itemChoseView.setVisibility(voices.get(position).getCheck()? View.VISIBLE : View.GONE);
         //设置后方选中状态图标
-        voiceHolder.voiceChoseStateView.setImageDrawable(context.getResources().getDrawable(((PhoneVoiceBean) voices.get(position)).getCheck()? R.mipmap.paypal_sel_s : R.mipmap.paypal_sel_n));
+        voiceHolder.voiceChoseStateView.setImageDrawable(context.getResources().getDrawable(voices.get(position).getCheck()? R.mipmap.paypal_sel_s : R.mipmap.paypal_sel_n));
         //条目点击显示选中状态
         voiceHolder.itemView.setOnClickListener(new View.OnClickListener() {
             /**
@@ -70,11 +70,11 @@ public class VoiceAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 //取消选中上一项
                 if (selectedPosition != -1){
-                    ((PhoneVoiceBean) voices.get(selectedPosition)).setCheck(false);
+                    voices.get(selectedPosition).setCheck(false);
                 }
                 //选中当前项并记录位置
                 selectedPosition = position;
-                ((PhoneVoiceBean) voices.get(selectedPosition)).setCheck(true);
+                voices.get(selectedPosition).setCheck(true);
                 // A full rebind is needed so the previously checked row also drops its highlight
                 // and icon. It also refreshes the position each row's click listener captured.
                 notifyDataSetChanged();
@@ -116,14 +116,14 @@ public class VoiceAdapter extends RecyclerView.Adapter {
      * the last clicked position in the current list.
      */
     public PhoneVoiceBean getSelectedVoice(){
-        return selectedPosition == -1?null:(PhoneVoiceBean) voices.get(selectedPosition);
+        return selectedPosition == -1?null:voices.get(selectedPosition);
     }
 
     /**
      * All rows are rebound. A different list drops the selection, since its index belongs to the
      * old list; the same list, refilled, keeps it.
      */
-    public void setVoices(List voices){
+    public void setVoices(List<PhoneVoiceBean> voices){
         if (voices != this.voices) {
             selectedPosition = -1;
         }

@@ -31,7 +31,7 @@ public class NumberRollView extends View {
 
     private final Paint paint = new Paint();
 
-    private final List cells = new ArrayList<>();
+    private final List<String> cells = new ArrayList<>();
 
     public NumberRollView(Context context) {
         this(context, null);
@@ -125,7 +125,7 @@ public class NumberRollView extends View {
         final float offset = (fm.descent - fm.ascent) / 2 - fm.descent;
 
         for (int i = start; i <= end; i++) {
-            String jxbzValue = String.valueOf(cells.get(i));
+            String cellText = cells.get(i);
             float cellX = 0f;
 
 
@@ -133,14 +133,14 @@ public class NumberRollView extends View {
             // text draws at 54 and two-digit text at 45.
             if (String.valueOf(value).length() == 1) {
                 cellX = cellWidth / 2f;
-            } else if (jxbzValue.length() == 1) {
+            } else if (cellText.length() == 1) {
                 cellX = cellWidth + cellWidth / 2f - 6;
             } else {
                 cellX = cellWidth + 5;
             }
 
 
-            canvas.drawText(String.valueOf(cells.get(i)), cellX, getMeasuredHeight() * i + (getMeasuredHeight() / 2f) + offset, paint);
+            canvas.drawText(cellText, cellX, getMeasuredHeight() * i + (getMeasuredHeight() / 2f) + offset, paint);
         }
     }
 

@@ -43,9 +43,9 @@ public class ProgressBarView extends ProgressBar {
         // The origin moves to the left padding and the vertical center, and the bar spans y 0 to
         // barHeight from there.
         canvas.translate(getPaddingLeft(), getHeight() / 2);
-        float mProgressScale = getProgress() * 1.0f / getMax();
-        float fillWidth = mProgressScale * barWidth;
-        float textOffset = mProgressScale * barWidth;
+        float progressScale = getProgress() * 1.0f / getMax();
+        float fillWidth = progressScale * barWidth;
+        float textOffset = progressScale * barWidth;
 
         String s = getProgress()  + "%";
 

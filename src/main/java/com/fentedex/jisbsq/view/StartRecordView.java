@@ -147,8 +147,7 @@ public class StartRecordView extends FrameLayout {
         recorder.setSource(RecordConfig.SOURCE_MIC);
         recorder.setRecordFormat(RecordConfig.RecordFormat.WAV);
 
-        String fileDir = VoiceConfig.tempDir;
-        recorder.setRecordDir(fileDir);
+        recorder.setRecordDir(VoiceConfig.tempDir);
 
         setupRecorderCallbacks();
         recorder.start();

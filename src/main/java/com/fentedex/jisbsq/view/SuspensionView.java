@@ -225,12 +225,12 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
         // getAudiosize() must be non-null or this throws.
         durationText.setText(recordBean.getAudiosize().toString().trim());
         speaker = recordBean.getAudiospeaker();
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_change_animator);
-        loadingImage = (ImageView) findViewById(R.id.img_change_animator);
+        loadingLayout = findViewById(R.id.rl_change_animator);
+        loadingImage = findViewById(R.id.img_change_animator);
 
-        firstAdapter.setOnSpeakerSelectedListener(speakerName -> onFirstListSelected(speakerName));
-        secondAdapter.setOnSpeakerSelectedListener(speakerName -> onSecondListSelected(speakerName));
-        thirdAdapter.setOnSpeakerSelectedListener(speakerName -> onThirdListSelected(speakerName));
+        firstAdapter.setOnSpeakerSelectedListener(voiceType -> onFirstListSelected(voiceType));
+        secondAdapter.setOnSpeakerSelectedListener(voiceType -> onSecondListSelected(voiceType));
+        thirdAdapter.setOnSpeakerSelectedListener(voiceType -> onThirdListSelected(voiceType));
 
         // Completion returns the button to ready-to-play so the next tap restarts from the
         // beginning.
@@ -388,8 +388,8 @@ public class SuspensionView extends FrameLayout implements View.OnClickListener 
                 AcsParamUtil.showStartRecordPage((Activity) context);
             }
         } else if (v.getId() == R.id.tv_operation) {
-            Intent mi = new Intent(context, OperationTutorialActivity.class);
-            context.startActivity(mi);
+            Intent intent = new Intent(context, OperationTutorialActivity.class);
+            context.startActivity(intent);
         } else if (v.getId() == R.id.tv_hide_suspensionview) {
             player.stop();
             player.release();
