@@ -61,7 +61,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
     private TextView buyLaterBtn;
     private LinearLayout serviceLayout;
     private CheckBox protocolCheck;
-    private LoginDialog confirmDialog;
+    private LoginDialog loginDialog;
     // 支付方式  1 微信 2 支付宝
     private int payWay = 1;
 
@@ -103,7 +103,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
         if (SPUtils.getAuditPermState(context) == 1 || UserInfoManager.getInstance().getUserBean(context).getIsbindPhone() == 1) {
             if (listener != null) listener.onPurchase(goods, payWay);
         } else {
-            showConfirmDialog();
+            showLoginDialog();
         }
     }
 
@@ -182,11 +182,11 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
         tryPay();
     }
 
-    private void onConfirmDialogDismiss(DialogInterface dialogInterface) {
-        confirmDialog = null;
+    private void onLoginDialogDismiss(DialogInterface dialogInterface) {
+        loginDialog = null;
     }
 
-    private static void setClickableLink(Context context, SpannableString spannableString, String fullText, String clickPart, int i) {
+    private static void setClickableLink(Context context, SpannableString spannableString, String fullText, String clickPart, int agreementType) {
         // The span covers the first occurrence of clickPart only.
         int start = CommonUtil.getCharacterPosition(fullText, clickPart, 1);
         int end = start + clickPart.length();
@@ -196,7 +196,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                VoiceConfig.openAgreement(context, i);
+                VoiceConfig.openAgreement(context, agreementType);
             }
 
             @Override
@@ -219,14 +219,14 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
         window.setGravity(Gravity.CENTER);
     }
 
-    private void showConfirmDialog() {
+    private void showLoginDialog() {
         // Prevents stacking a second login dialog while one is open.
-        if (confirmDialog != null && confirmDialog.isShowing()) {
+        if (loginDialog != null && loginDialog.isShowing()) {
             return;
         }
-        confirmDialog = new LoginDialog(context);
-        confirmDialog.show();
-        confirmDialog.setLoginListener(new LoginDialog.LoginListener() {
+        loginDialog = new LoginDialog(context);
+        loginDialog.show();
+        loginDialog.setLoginListener(new LoginDialog.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 // Refreshes user info, then purchases without re-checking the phone binding.
@@ -240,7 +240,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
             }
         });
         // Clearing the reference lets the next tap create a fresh login dialog.
-        confirmDialog.setOnDismissListener(dialog -> onConfirmDialogDismiss(dialog));
+        loginDialog.setOnDismissListener(dialog -> onLoginDialogDismiss(dialog));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LoadingDialog2 extends BaseDialog {
     }
 
     private void bindViews() {
-        progressView = (LottieAnimationView) findViewById(R.id.lottie_progress_animation);
+        progressView = findViewById(R.id.lottie_progress_animation);
     }
 
     private static boolean isBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {

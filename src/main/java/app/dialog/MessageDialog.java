@@ -50,9 +50,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         titleView = findViewById(R.id.msg_dialog_title);
         closeLayout = findViewById(R.id.msg_dialog_close);
         closeLayout.setOnClickListener(this);
-        RelativeLayout r_layout = new RelativeLayout(context);
-        r_layout.setBackgroundColor(Color.parseColor("#90141416"));
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout backgroundLayout = new RelativeLayout(context);
+        backgroundLayout.setBackgroundColor(Color.parseColor("#90141416"));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         messageView = findViewById(R.id.msg_dialog_message);
         leftBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);

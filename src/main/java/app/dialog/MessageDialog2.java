@@ -57,9 +57,9 @@ public class MessageDialog2 extends BaseDialog implements View.OnClickListener{
      * Needs the layout from getLayoutId() to be inflated already, or these lookups return null.
      */
     private void bindViews() {
-        titleView= (TextView) findViewById(R.id.tv_public_title);
-        sureView= (TextView) findViewById(R.id.tv_public_sure);
-        cancelView= (TextView) findViewById(R.id.tv_public_cancel);
+        titleView= findViewById(R.id.tv_public_title);
+        sureView= findViewById(R.id.tv_public_sure);
+        cancelView= findViewById(R.id.tv_public_cancel);
         if(type==1){
             titleView.setText(context.getResources().getString(R.string.dialog_del_this_record));
             sureView.setText(context.getResources().getString(R.string.dialog_sure_del));

@@ -226,9 +226,9 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         scaleYAnim.setDuration(2300);
         // This 2300 ms growth covers the second roll: 1800 ms of rolling plus the 300 ms shift
         // makes 2100 ms, so the roll ends before the set does.
-        AnimatorSet  scaleAngle = new AnimatorSet();
-        scaleAngle.playTogether(scaleXAnim, scaleYAnim);
-        scaleAngle.addListener(new AnimatorListenerAdapter() {
+        AnimatorSet  scaleUpSet = new AnimatorSet();
+        scaleUpSet.playTogether(scaleXAnim, scaleYAnim);
+        scaleUpSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -280,7 +280,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         recoverScaleXAnim.setDuration(250);
         recoverScaleYAnim.setDuration(250);
         AnimatorSet  recoverScaleSet = new AnimatorSet();
-        // Scales from 1.3 back to 1, matching the value where scaleAngle ended.
+        // Scales from 1.3 back to 1, matching the value where scaleUpSet ended.
         recoverScaleSet.playTogether(recoverScaleXAnim, recoverScaleYAnim);
         //光圈展开动画
         ObjectAnimator  apertureXAnimator = ObjectAnimator.ofFloat(apertureImage, "scaleX", 0f, 1f);
@@ -356,14 +356,14 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         pulseSet.playTogether(wobbleScaleXAnimator, wobbleScaleYAnimator);
 
 
-        AnimatorSet  registarSet = new AnimatorSet();
+        AnimatorSet  sequenceSet = new AnimatorSet();
         // Each step starts only after the previous one ends. Reordering changes which views are
         // visible at each moment.
-        registarSet.playSequentially(
-                popupSet, moveUpAnim, priceBoxSet, starAlpha, set, scaleAngle, scaleWobbleSet, recoverScaleSet, apertureSet,
+        sequenceSet.playSequentially(
+                popupSet, moveUpAnim, priceBoxSet, starAlpha, set, scaleUpSet, scaleWobbleSet, recoverScaleSet, apertureSet,
                 recoverAlphaAnim,showAniSet, pulseSet
                 );
-        registarSet.start();
+        sequenceSet.start();
     }
 
     //初始化一些东西

@@ -146,7 +146,7 @@ public class PrivacyPolicyDialog extends BaseDialog implements View.OnClickListe
     protected void init() {
         configureWindow();
         setCanceledOnTouchOutside(false);
-        setOnKeyListener((DialogInterface dialog, int keyCode, KeyEvent event) -> {return isBackKey(dialog, keyCode, event); });
+        setOnKeyListener(PrivacyPolicyDialog::isBackKey);
         bindViews();
         setupPrivacyText();
     }

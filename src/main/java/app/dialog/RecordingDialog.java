@@ -132,8 +132,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
         recorder.setRecordConfig(recorder.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
         recorder.setSource(RecordConfig.SOURCE_MIC);
         recorder.setRecordFormat(RecordConfig.RecordFormat.WAV);
-        String path = VoiceConfig.tempDir;
-        recorder.setRecordDir(path);
+        recorder.setRecordDir(VoiceConfig.tempDir);
         // Callbacks are registered before start() so no early state change or result is missed.
         setRecorderCallbacks();
         recorder.start();
@@ -203,9 +202,9 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener{
     }
 
     private void bindViews() {
-        timeView = (TextView) findViewById(R.id.tv_record_voice_time);
-        reRecordView = (TextView) findViewById(R.id.tv_again_record);
-        endRecordView = (TextView) findViewById(R.id.tv_end_record);
+        timeView = findViewById(R.id.tv_record_voice_time);
+        reRecordView = findViewById(R.id.tv_again_record);
+        endRecordView = findViewById(R.id.tv_end_record);
         reRecordView.setOnClickListener(this);
         endRecordView.setOnClickListener(this);
     }

@@ -46,9 +46,9 @@ public class SuspensionPermissionDialog extends BaseDialog implements View.OnCli
     }
 
     private void bindViews() {
-        titleView= (TextView) findViewById(R.id.tv_public_title);
-        sureView= (TextView) findViewById(R.id.tv_public_sure);
-        cancelView= (TextView) findViewById(R.id.tv_public_cancel);
+        titleView= findViewById(R.id.tv_public_title);
+        sureView= findViewById(R.id.tv_public_sure);
+        cancelView= findViewById(R.id.tv_public_cancel);
         sureView.setOnClickListener(this);
         cancelView.setOnClickListener(this);
     }
