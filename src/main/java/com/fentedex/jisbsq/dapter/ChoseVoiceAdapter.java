@@ -84,10 +84,10 @@ public class ChoseVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public VoiceViewHolder(@NonNull View itemView) {
             super(itemView);
             itemChoseView = itemView.findViewById(R.id.item_chose_view);
-            voiceName = (TextView) itemView.findViewById(R.id.voice_name);
-            voiceTime = (TextView) itemView.findViewById(R.id.voice_time);
-            voiceSize = (TextView) itemView.findViewById(R.id.voice_size);
-            voiceChoseState = (ImageView) itemView.findViewById(R.id.voice_chose_state);
+            voiceName = itemView.findViewById(R.id.voice_name);
+            voiceTime = itemView.findViewById(R.id.voice_time);
+            voiceSize = itemView.findViewById(R.id.voice_size);
+            voiceChoseState = itemView.findViewById(R.id.voice_chose_state);
 
         }
     }

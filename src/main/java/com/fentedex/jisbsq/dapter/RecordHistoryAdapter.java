@@ -28,7 +28,7 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
      * No row is drawn as playing while this keeps its default, as long as the list has fewer than
      * 50000 rows; getMediaPosition() returns it as is.
      */
-    private int isPlayingPosition = 50000;//播放列表的item; 默认50000;
+    private int playingPosition = 50000;//播放列表的item; 默认50000;
     private List<RecordDbBean> mList = new ArrayList<>();
     private Context mContext;
     private ShareDialog shareDialog;
@@ -49,10 +49,10 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void setMediaUI( int position) {
         // The old index is saved before it is overwritten so both rows are rebound: moving from
         // row 2 to row 5 refreshes row 2 to the stopped icon and row 5 to the playing icon.
-        int itemPosition = isPlayingPosition;
-        isPlayingPosition = position;
+        int itemPosition = playingPosition;
+        playingPosition = position;
         notifyItemChanged(itemPosition);
-        notifyItemChanged(isPlayingPosition);
+        notifyItemChanged(playingPosition);
 
     }
 
@@ -75,12 +75,11 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The playing row shows the playback_start icon and the vPlayState view; every other row
         // shows playback_stop with the view hidden.
-        holder1.ivVoicePlayState.setImageDrawable(mContext.getDrawable(isPlayingPosition == position ? R.mipmap.playback_start : R.mipmap.playback_stop));
-        holder1.vPlayState.setVisibility(isPlayingPosition == position ? View.VISIBLE : View.GONE);
-        holder1.tvVoiceName.setText((mList.get(position).getAudioname()));
+        holder1.ivVoicePlayState.setImageDrawable(mContext.getDrawable(playingPosition == position ? R.mipmap.playback_start : R.mipmap.playback_stop));
+        holder1.vPlayState.setVisibility(playingPosition == position ? View.VISIBLE : View.GONE);
+        holder1.tvVoiceName.setText(mList.get(position).getAudioname());
         holder1.tvVoiceDuration.setText(mList.get(position).getAudiosize());
-        String timeByTimestamp = CommonUtil.getTimeByTimestamp(mList.get(position).getTimestamp());
-        holder1.tvVoiceLastUseTime.setText((timeByTimestamp));
+        holder1.tvVoiceLastUseTime.setText(CommonUtil.getTimeByTimestamp(mList.get(position).getTimestamp()));
         holder1.tvVoicePutTop.setText(mContext.getResources().getString(mList.get(position).getIsTop() == 1 ? R.string.record_cancel_top : R.string.record_top));
         //分享文件
         holder1.tvItemShare.setOnClickListener(v -> {
@@ -88,8 +87,7 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // nothing.
             File file = new File(mList.get(position).getAudiopath());
             if (file.exists()) {
-                Intent intentShareFile;
-                intentShareFile = new Intent(Intent.ACTION_SEND);
+                Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType(CommonUtil.getSendFileType(mList.get(position).getAudiopath()));
                 intentShareFile.putExtra(
                         Intent.EXTRA_STREAM, FileProvider.getUriForFile(
@@ -174,17 +172,17 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            ivVoicePlayState = (ImageView) itemView.findViewById(R.id.iv_voice_play_state);
-            tvVoiceName = (TextView) itemView.findViewById(R.id.tv_voice_name);
-            tvVoiceDuration = (TextView) itemView.findViewById(R.id.tv_voice_duration);
-            tvVoicePutTop = (TextView) itemView.findViewById(R.id.tv_voice_put_top);
-            tvVoiceLastUseTime = (TextView) itemView.findViewById(R.id.tv_voice_last_use_time);
-            tvItemDel = (TextView) itemView.findViewById(R.id.tv_item_del);
-            tvItemCompile = (TextView) itemView.findViewById(R.id.tv_item_compile);
-            tvItemShare = (TextView) itemView.findViewById(R.id.tv_item_share);
-            tvItemWxuse = (TextView) itemView.findViewById(R.id.tv_item_wxuse);
-            rlItemBg = (RelativeLayout) itemView.findViewById(R.id.rl_item_bg);
-            vPlayState = (View) itemView.findViewById(R.id.v_play_state);
+            ivVoicePlayState = itemView.findViewById(R.id.iv_voice_play_state);
+            tvVoiceName = itemView.findViewById(R.id.tv_voice_name);
+            tvVoiceDuration = itemView.findViewById(R.id.tv_voice_duration);
+            tvVoicePutTop = itemView.findViewById(R.id.tv_voice_put_top);
+            tvVoiceLastUseTime = itemView.findViewById(R.id.tv_voice_last_use_time);
+            tvItemDel = itemView.findViewById(R.id.tv_item_del);
+            tvItemCompile = itemView.findViewById(R.id.tv_item_compile);
+            tvItemShare = itemView.findViewById(R.id.tv_item_share);
+            tvItemWxuse = itemView.findViewById(R.id.tv_item_wxuse);
+            rlItemBg = itemView.findViewById(R.id.rl_item_bg);
+            vPlayState = itemView.findViewById(R.id.v_play_state);
         }
     }
 
@@ -201,7 +199,7 @@ public class RecordHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public int getMediaPosition() {
-        return isPlayingPosition;
+        return playingPosition;
     }
 
     public OnClickItemListener onClickItemListener;

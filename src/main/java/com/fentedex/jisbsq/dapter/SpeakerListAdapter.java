@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private int isPlayingPosition = 0;
+    private int playingPosition = 0;
     private Context mContext;
     private List<SpeakerBean> mList;
     private MediaPlayer mediaPlayer;
@@ -27,7 +27,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public SpeakerListAdapter(Context context, List<SpeakerBean> list) {
         this.mContext = context;
         this.mList = list;
-        // One player is shared by all rows; onDestoryMedia() releases it.
+        // One player is shared by all rows; onDestroyMedia() releases it.
         mediaPlayer = new MediaPlayer();
     }
 
@@ -48,7 +48,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder1.tvSpeakerName.setText(mList.get(position).getSpeaker());
         holder1.rlItemBg.setBackground(mContext.getResources().getDrawable(mList.get(position).getChose() ? R.drawable.solid_round7_d9dfff : R.drawable.solid_round7_f1f1f1));
         holder1.itemView.setOnClickListener(v -> {
-            setListDate(position);
+            setListData(position);
         });
         // Every bind starts in the idle state, which is how notifyItemChanged clears the animation
         // on a row that stopped.
@@ -74,7 +74,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // audition view before the new clip starts.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    notifyItemChanged(isPlayingPosition);
+                    notifyItemChanged(playingPosition);
                 }
                 // reset() returns the player to idle, which MediaPlayer requires before
                 // setDataSource can be called again.
@@ -87,7 +87,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // prepare() is synchronous and blocks the calling thread until the clip is ready.
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                isPlayingPosition = position;
+                playingPosition = position;
                 holder1.lottieVoiceAnimation.setVisibility(View.VISIBLE);
                 holder1.tvAudition.setVisibility(View.GONE);
                 holder1.lottieVoiceAnimation.playAnimation();
@@ -101,7 +101,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Exactly one row ends up chosen, and every row is rebound to update its background.
      */
-    private void setListDate(int position) {
+    private void setListData(int position) {
         for (int i = 0; i < mList.size(); i++) {
             if (i == position) {
                 mList.get(i).setChose(true);
@@ -126,10 +126,10 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            rlItemBg = (RelativeLayout) itemView.findViewById(R.id.rl_item_bg);
-            tvSpeakerName = (TextView) itemView.findViewById(R.id.tv_speaker_name);
-            tvAudition = (TextView) itemView.findViewById(R.id.tv_audition);
-            lottieVoiceAnimation = (LottieAnimationView) itemView.findViewById(R.id.lottie_voice_animation);
+            rlItemBg = itemView.findViewById(R.id.rl_item_bg);
+            tvSpeakerName = itemView.findViewById(R.id.tv_speaker_name);
+            tvAudition = itemView.findViewById(R.id.tv_audition);
+            lottieVoiceAnimation = itemView.findViewById(R.id.lottie_voice_animation);
         }
     }
 
@@ -149,14 +149,14 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onStopMedia() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            notifyItemChanged(isPlayingPosition);
+            notifyItemChanged(playingPosition);
         }
     }
 
     /**
      * After release the field is null, so onStopMedia() does nothing from then on.
      */
-    public void onDestoryMedia() {
+    public void onDestroyMedia() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -51,7 +51,7 @@ public class SuspensionSpeakerListAdapter extends RecyclerView.Adapter<RecyclerV
             public void onClick(View v) {
                 // Selection is updated before the listener runs, so getChoseSpeaker() called from
                 // the callback already returns this row's voice type.
-                setListDate(position);
+                setListData(position);
                 if(onClickListener!=null){
                     onClickListener.onClickItemView(mList.get(position).getVoiceType());
                 }
@@ -64,7 +64,7 @@ public class SuspensionSpeakerListAdapter extends RecyclerView.Adapter<RecyclerV
      * Clears every other row's flag, so exactly one row is chosen afterwards and all rows are
      * rebound.
      */
-    private void setListDate(int position) {
+    private void setListData(int position) {
         for (int i = 0; i < mList.size(); i++) {
             if (i == position) {
                 mList.get(i).setChose(true);
@@ -86,7 +86,7 @@ public class SuspensionSpeakerListAdapter extends RecyclerView.Adapter<RecyclerV
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvSpeakerName = (TextView) itemView.findViewById(R.id.tv_speaker_name);
+            tvSpeakerName = itemView.findViewById(R.id.tv_speaker_name);
         }
     }
 

@@ -54,14 +54,14 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
     private RelativeLayout payWx, payAli;
     private CheckBox wxCheckbox, zfbCheckbox, cbProtocol;
     private Context mContext;
-    private GoodsListBean bookGoodsBean;
+    private GoodsListBean goodsBean;
     private DialogLoginUser dialogLoginUser;
     private LinearLayout llService;
 
-    public JoinMemberDialog(Context context, GoodsListBean bookGoodsBean) {
+    public JoinMemberDialog(Context context, GoodsListBean goodsBean) {
         super(context, R.style.DialogTransparent);
         mContext = context;
-        this.bookGoodsBean = bookGoodsBean;
+        this.goodsBean = goodsBean;
     }
 
     @Override
@@ -79,9 +79,9 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
     private void initView() {
         TextView oldPrice = findViewById(R.id.perpetual_old_money);
         oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        oldPrice.setText("原价¥" + bookGoodsBean.getResult().get(0).getOPrice());
+        oldPrice.setText("原价¥" + goodsBean.getResult().get(0).getOPrice());
         nowPrice = findViewById(R.id.now_month_price);
-        nowPrice.setText("¥" + bookGoodsBean.getResult().get(0).getPrice());
+        nowPrice.setText("¥" + goodsBean.getResult().get(0).getPrice());
         priceTitle = findViewById(R.id.now_month_price_title);
         memberMinute = findViewById(R.id.member_minute);
         memberSecond = findViewById(R.id.member_second);
@@ -96,7 +96,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
         buyLaterBtn.setOnClickListener(this);
 
         membershipDescription.setText("尊享新人体验计划，解锁全部高级功能，仅需"
-                + bookGoodsBean.getResult().get(0).getPrice() + "元可升级为永久会员。");
+                + goodsBean.getResult().get(0).getPrice() + "元可升级为永久会员。");
 
         // Only the first occurrence of each title in the string is linked; the type number (2 or
         // 3) picks which agreement page opens.
@@ -192,7 +192,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
     private void clickBuyBtn() {
         if (SPUtils.getAuditPermState(mContext) == 1 || UserInfoManager.getInstance().getUserBean(mContext).getIsbindPhone() == 1) {
             if (mOnClickListener != null) {
-                mOnClickListener.goPayMoney(bookGoodsBean, payType);
+                mOnClickListener.goPayMoney(goodsBean, payType);
             }
         } else {
             showLoginDialog();
@@ -291,7 +291,7 @@ public class JoinMemberDialog extends BaseDialog implements View.OnClickListener
                 // User info is refreshed before paying so later checks see the logged-in user.
                 UserInfoManager.getInstance().initUserInfo(mContext, null);
                 if (mOnClickListener != null) {
-                    mOnClickListener.goPayMoney(bookGoodsBean, payType);
+                    mOnClickListener.goPayMoney(goodsBean, payType);
                 }
             }
 

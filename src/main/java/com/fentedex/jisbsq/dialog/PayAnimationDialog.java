@@ -35,7 +35,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     private int statusBarColor;
     private RelativeLayout rlAnimation1, rlAnimation2, rlAnimation3, rlAnimationPrice;
     private ImageView imgAnimationLight;//光圈
-    private ImageView imgAnimationStart;//星星
+    private ImageView imgAnimationStar;//星星
     private ImageView imgAnimationGiftTop;//礼品盒顶部
     private RelativeLayout imgAnimationPrice;//价格
     private TextView tvStyle;//文案
@@ -90,7 +90,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
     private void initView() {
         rlAnimation1 = findViewById(R.id.rl_animation1);
         imgAnimationLight = findViewById(R.id.img_animation_light);
-        imgAnimationStart = findViewById(R.id.img_animation_star);
+        imgAnimationStar = findViewById(R.id.img_animation_star);
         imgAnimationGiftTop = findViewById(R.id.img_animation_gift_top);
         imgAnimationPrice = findViewById(R.id.img_animation_price);
         tvStyle = findViewById(R.id.tv_style);
@@ -198,7 +198,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
             }
         });
         // 星星闪烁动画
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(imgAnimationStart, "alpha", 0f, 0.5f, 1f);
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(imgAnimationStar, "alpha", 0f, 0.5f, 1f);
         objectAnimator2.setDuration(800); // 设置动画持续时间
         // Repeat count 7 means 8 runs in total: 8 × 800 ms = 6400 ms of twinkling.
         objectAnimator2.setRepeatCount(7); // 设置动画重复次数
@@ -206,7 +206,7 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                imgAnimationStart.setVisibility(View.VISIBLE);
+                imgAnimationStar.setVisibility(View.VISIBLE);
             }
         });
         // 第二个阶段动画，缩小整个 View
@@ -382,8 +382,8 @@ public class PayAnimationDialog extends BaseDialog implements View.OnClickListen
         ObjectAnimator scaleAnimator1Y = ObjectAnimator.ofFloat(takeMemeberBtn, "scaleY", 1f, 1.1f, 0.9f, 1f);
         scaleAnimator1Y.setDuration(1000);
         // Infinite repeat: this pulse is the last step, so it never blocks anything after it.
-        scaleAnimator1Y.setRepeatCount(-1);
-        scaleAnimator1X.setRepeatCount(-1);
+        scaleAnimator1Y.setRepeatCount(ValueAnimator.INFINITE);
+        scaleAnimator1X.setRepeatCount(ValueAnimator.INFINITE);
         AnimatorSet animatorSet1BottonAnimator = new AnimatorSet();
         animatorSet1BottonAnimator.playTogether(scaleAnimator1X, scaleAnimator1Y);
 

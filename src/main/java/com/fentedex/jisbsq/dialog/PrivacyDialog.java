@@ -59,9 +59,9 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initView() {
-        privacyAgree = (TextView) findViewById(R.id.privacy_agree);
-        privacyCancel = (TextView) findViewById(R.id.privacy_cancel);
-        privacyContent = (TextView) findViewById(R.id.privacy_content);
+        privacyAgree = findViewById(R.id.privacy_agree);
+        privacyCancel = findViewById(R.id.privacy_cancel);
+        privacyContent = findViewById(R.id.privacy_content);
         privacyAgree.setOnClickListener(this);
         privacyCancel.setOnClickListener(this);
     }
@@ -109,17 +109,17 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     public static int getCharacterPosition(String string,String regex,int number){
         // The search text is compiled as a regex, so any regex metacharacters in it are
         // interpreted rather than matched literally.
-        Matcher slashMatcher = Pattern.compile(regex).matcher(string);
-        int mIdx = 0;
-        while(slashMatcher.find()) {
-            mIdx++;
-            if(mIdx == number){
+        Matcher matcher = Pattern.compile(regex).matcher(string);
+        int matchCount = 0;
+        while(matcher.find()) {
+            matchCount++;
+            if(matchCount == number){
                 break;
             }
         }
         // Returns the start of the number-th match. With fewer matches, or a number below 1, the
         // last find() has failed and start() throws IllegalStateException.
-        return slashMatcher.start();
+        return matcher.start();
 
     }
 

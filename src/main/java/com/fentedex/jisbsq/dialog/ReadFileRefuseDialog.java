@@ -18,7 +18,7 @@ import com.fentedex.jisbsq.utils.CommonUtil;
  * touches just close it.
  */
 public class ReadFileRefuseDialog extends BaseDialog implements View.OnClickListener {
-    private TextView tvPublicTitle, tvPublicSure, tvpublicCancel;
+    private TextView tvPublicTitle, tvPublicSure, tvPublicCancel;
 
     private Context mContext;
     private OnClickListener mOnClickListener;
@@ -39,11 +39,11 @@ public class ReadFileRefuseDialog extends BaseDialog implements View.OnClickList
     }
 
     private void initView() {
-        tvPublicTitle = (TextView) findViewById(R.id.tv_public_title);
-        tvPublicSure = (TextView) findViewById(R.id.tv_public_sure);
-        tvpublicCancel = (TextView) findViewById(R.id.tv_public_cancel);
+        tvPublicTitle = findViewById(R.id.tv_public_title);
+        tvPublicSure = findViewById(R.id.tv_public_sure);
+        tvPublicCancel = findViewById(R.id.tv_public_cancel);
         tvPublicSure.setOnClickListener(this);
-        tvpublicCancel.setOnClickListener(this);
+        tvPublicCancel.setOnClickListener(this);
     }
 
     private void setWindowLocation() {

@@ -139,8 +139,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener 
         recordManager.changeRecordConfig(recordManager.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
         recordManager.setSource(RecordConfig.SOURCE_MIC);
         recordManager.changeFormat(RecordConfig.RecordFormat.WAV);
-        final String dir = Constant.temporary_file_path;
-        recordManager.changeRecordDir(dir);
+        recordManager.changeRecordDir(Constant.temporary_file_path);
         // Listeners are attached before start() so no state change or result from this recording
         // is missed.
         initRecordEvent();
@@ -173,7 +172,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener 
             return;
         }
         if (v.getId() == R.id.tv_again_record) {
-            showPublicDailog(mContext, 14, new PublicDialog.OnClickListener() {
+            showPublicDialog(mContext, 14, new PublicDialog.OnClickListener() {
                 @Override
                 public void onClickSure() {
                     // isClosePage stays false here, so this stop neither reports a result nor
@@ -282,7 +281,7 @@ public class RecordingDialog extends BaseDialog implements View.OnClickListener 
      *
      * @param type 窗口类型
      */
-    private void showPublicDailog(Context context, int type, PublicDialog.OnClickListener listener) {
+    private void showPublicDialog(Context context, int type, PublicDialog.OnClickListener listener) {
         // The click listener is attached after show(). The field is cleared again when that dialog
         // is dismissed.
         publicDialog = new PublicDialog(context, type);

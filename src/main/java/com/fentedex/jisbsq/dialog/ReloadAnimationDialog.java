@@ -106,7 +106,7 @@ public class ReloadAnimationDialog extends BaseDialog {
          * 点击类型 待扩展
          * @param type
          */
-        void onClickTpye(int type);
+        void onClickType(int type);
     }
 
     public void setOnClickListener(ReloadAnimationDialog.OnClickListener listener) {

@@ -85,13 +85,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             //分享qq
             if (mOnClickListener != null) {
                 // Type 1 is sent for the tv_share_qq view.
-                mOnClickListener.onClickTpye(1);
+                mOnClickListener.onClickType(1);
             }
         } else if (v.getId() == R.id.tv_share_wx) {
             //分享微信
             if (mOnClickListener != null) {
                 // Type 2 is sent for the tv_share_wx view.
-                mOnClickListener.onClickTpye(2);
+                mOnClickListener.onClickType(2);
             }
         }
     }
@@ -120,7 +120,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
      * 点击回调
      */
     public interface OnClickListener {
-        void onClickTpye(int type);
+        void onClickType(int type);
     }
 
     public void setOnClickListener(OnClickListener listener) {

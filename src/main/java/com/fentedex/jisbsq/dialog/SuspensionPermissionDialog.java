@@ -20,7 +20,7 @@ public class SuspensionPermissionDialog extends BaseDialog implements View.OnCli
     private Context mContext;
     private TextView tvPublicTitle;
     private TextView tvPublicSure;
-    private TextView tvpublicCancel;
+    private TextView tvPublicCancel;
 
     private int statusBarColor;
 
@@ -43,10 +43,10 @@ public class SuspensionPermissionDialog extends BaseDialog implements View.OnCli
     private void initView() {
         tvPublicTitle = findViewById(R.id.tv_public_title);
         tvPublicSure = findViewById(R.id.tv_public_sure);
-        tvpublicCancel = findViewById(R.id.tv_public_cancel);
+        tvPublicCancel = findViewById(R.id.tv_public_cancel);
 
         tvPublicSure.setOnClickListener(this);
-        tvpublicCancel.setOnClickListener(this);
+        tvPublicCancel.setOnClickListener(this);
     }
 
     private void initData() {
