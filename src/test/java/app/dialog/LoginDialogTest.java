@@ -84,7 +84,7 @@ public class LoginDialogTest {
         assertEquals("success", calls.get(1));
         assertTrue(SPUtils.getLoginState(activity));
         assertFalse(dialog.isShowing());
-        BackendServer.Device device = backend.device(SPUtils.getDdeviceId(activity));
+        BackendServer.Device device = backend.device(SPUtils.getDeviceId(activity));
         assertEquals(1, device.isBindPhone);
         assertEquals("13800138000", device.phoneNum);
     }

@@ -41,7 +41,7 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout emptyLayout;
     private String[] permissions;
     private RefuseDialog settingsDialog;
-    private List voices = new ArrayList();
+    private List<PhoneVoiceBean> voices = new ArrayList<>();
 
     // 消息处理器，用于在UI线程更新界面
     private Handler handler = new Handler(new Handler.Callback() {
@@ -139,8 +139,7 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
                     int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                     String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    int size = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-                    long l = cursor.getLong(size);
+                    long sizeBytes = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     
                     // 设置文件信息
@@ -148,20 +147,20 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
                     phoneVoiceBean.setVoicePath(data);
                     
                     // 过滤文件
-                    if (l != 0 && !TextUtils.isEmpty(duration) && !duration.equals("0") && Long.valueOf(duration) < 60000 && !data.endsWith(".mp3")) {
+                    if (sizeBytes != 0 && !TextUtils.isEmpty(duration) && !duration.equals("0") && Long.valueOf(duration) < 60000 && !data.endsWith(".mp3")) {
                         // 转换时长
-                        int i = Integer.parseInt(duration);
+                        int durationMs = Integer.parseInt(duration);
                         // The filter caps duration below 60000, so min is always 0 here. For
                         // example, 45300 ms gives "00:45".
-                        int min = i / 60000;
+                        int min = durationMs / 60000;
                         String min_str = String.valueOf(min).length() == 1 ? "0" + min : String.valueOf(min);
                         // The remainder is truncated to whole seconds, so 59999 ms shows as 59.
-                        int sec = i % 60000 / 1000;
+                        int sec = durationMs % 60000 / 1000;
                         String sec_str = String.valueOf(sec).length() == 1 ? "0" + sec : String.valueOf(sec);
                         phoneVoiceBean.setVoiceTime(min_str + ":" + sec_str);
                         
                         // 转换文件大小
-                        phoneVoiceBean.setVoiceSize(CommonUtil.bytesToMegaBytes(l) + "M");
+                        phoneVoiceBean.setVoiceSize(CommonUtil.bytesToMegaBytes(sizeBytes) + "M");
                         
                         // 添加到列表
                         voices.add(phoneVoiceBean);
@@ -208,7 +207,7 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 记下拒绝，下次进入时引导去应用设置
         SPUtils.setReadFilePermissionState(this);
     }
@@ -249,7 +248,7 @@ public class ChoseVoiceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // 权限已授予，加载音频文件
         loadVoicesAsync();
     }

@@ -113,7 +113,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 if (fromReport) {
                     // Runs only in report mode and after the common script. It rebinds #feedback
                     // so the page's submit-done button closes the activity through goBack.
-                    String unionScrpit = "javascript:" +
+                    String reportScript = "javascript:" +
                             "$(\"#userreply\").click();" +
                             "$(\"#replyfeedback div\").eq(0).hide();" +
                             "$(\"#addfeedback_content\").attr(\"placeholder\", \"请输入举报内容...\");" +
@@ -122,7 +122,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                             "$(\"#feedbacksueess p\").hide();" +
                             "$(\"#feedback\").unbind(\"click\");" +
                             "$(\"#feedback\").click(function(){toApp.goBack();});";
-                    webView.loadUrl(unionScrpit);
+                    webView.loadUrl(reportScript);
                 }
 
             }
@@ -200,7 +200,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 // The page reads these fields from the JSON string. The device id is sent as
                 // userid.
                 param.put("browseruserid", 0);
-                param.put("userid", SPUtils.getDdeviceId(CustomerServiceActivity.this));
+                param.put("userid", SPUtils.getDeviceId(CustomerServiceActivity.this));
                 param.put("currentversion", CommonUtil.getCurrentVersionCode(CustomerServiceActivity.this));
                 param.put("packagename", getPackageName());
                 param.put("recentlyurl", "");
@@ -269,15 +269,15 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
             if (msg.what == 11111) {
                 //触发消息提醒客服
                 Map<String, RequestBody> requestBodyMap = new HashMap<>();
-                MediaType parse = MediaType.parse("text/plain");
+                MediaType textPlain = MediaType.parse("text/plain");
                 String timespan = System.currentTimeMillis() + "";
                 // The sign is MD5 of "num|timespan|key", with the key from a string resource. The
                 // num sent below must equal the one signed here.
                 String md5 = MD5Util.getMd5New("13000000000" + "|" + timespan
                         + "|" + getString(R.string.send_message_key));
-                RequestBody num = RequestBody.create(parse, "13000000000");
-                RequestBody time = RequestBody.create(parse, timespan);
-                RequestBody sign = RequestBody.create(parse, md5);
+                RequestBody num = RequestBody.create(textPlain, "13000000000");
+                RequestBody time = RequestBody.create(textPlain, timespan);
+                RequestBody sign = RequestBody.create(textPlain, md5);
                 requestBodyMap.put("num", num);
                 requestBodyMap.put("timespan", time);
                 requestBodyMap.put("SIGN", sign);

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private RecordAdapter adapter;
 
     private MediaPlayer mediaPlayer;
-    private AudioRecordDao historyDbHelper;
+    private AudioRecordDao recordDao;
 
     /**
      * Remembered by onUse so the finish page can be reopened for the same record when request 5001
@@ -83,24 +83,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 当前显示的确认弹框
      */
-    private MessageDialog2 loadingDialog;
+    private MessageDialog2 confirmDialog;
 
     // 刷新 历史记录
     private void refreshHistory() {
         // The dao is created lazily. If no writable database is returned it stays null, and the
         // query below then throws into the catch, which shows the empty layout.
-        if(historyDbHelper==null){
+        if(recordDao==null){
             SQLiteDatabase db = DatabaseManager.getInstance(this).getWritableDatabase();
             if(db!=null){
-                historyDbHelper = new AudioRecordDao(db,VoiceApplication.getInstance());
+                recordDao = new AudioRecordDao(db,VoiceApplication.getInstance());
             }
         }
         try {
-            // queryTop(1) must return a mutable list, because list0 is appended to it. With 2
+            // queryTop(1) must return a mutable list, because otherRecords is appended to it. With 2
             // pinned and 3 other rows, the adapter gets 5 rows with the pinned ones first.
-            List<RecordDbBean> list = historyDbHelper.queryTop(1);
-            List<RecordDbBean> list0 = historyDbHelper.queryTop(0);
-            list.addAll(list0); // 置顶记录在前 其他记录在后
+            List<RecordDbBean> list = recordDao.queryTop(1);
+            List<RecordDbBean> otherRecords = recordDao.queryTop(0);
+            list.addAll(otherRecords); // 置顶记录在前 其他记录在后
 
             // On an empty result the adapter is not updated. It keeps its previous rows, but the
             // list is hidden.
@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if(!TextUtils.isEmpty(ids)){
                             // split takes a regex, so the bar is escaped. "3|7" yields "3" and
                             // "7", reported in that order.
-                            String[] kerId = ids.split("\\|");
-                            for(int i=0;i<kerId.length;i++){
-                                FunnelEventUtils.getInstance(MainActivity.this).reportOmitEvent(kerId[i]);
+                            String[] eventIds = ids.split("\\|");
+                            for(int i=0;i<eventIds.length;i++){
+                                FunnelEventUtils.getInstance(MainActivity.this).reportOmitEvent(eventIds[i]);
                             }
                             // Cleared only after every id has been passed to reportOmitEvent.
                             SPUtils.setOmitFunneleventEventId(MainActivity.this,"");
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param dialog dialog
      */
     private void clearDialog(final DialogInterface dialog) {
-        loadingDialog = null;
+        confirmDialog = null;
     }
 
     /**
@@ -216,12 +216,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param listener 确认/取消 监听器
      */
     private void showDialog(int type, final MessageDialog2.MessageDialogListener listener) {
-        loadingDialog = new MessageDialog2(this, type);
-        loadingDialog.show();
+        confirmDialog = new MessageDialog2(this, type);
+        confirmDialog.show();
         if (listener != null) {
-            loadingDialog.setListener(listener);
+            confirmDialog.setListener(listener);
         }
-        loadingDialog.setOnDismissListener(dialog -> clearDialog(dialog));
+        confirmDialog.setOnDismissListener(dialog -> clearDialog(dialog));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 激活用户
         registerUser();
-        new StringBuilder().append("usercode: ").append(SPUtils.getDdeviceId(MainActivity.this));
+        new StringBuilder().append("usercode: ").append(SPUtils.getDeviceId(MainActivity.this));
 
         /////////////////// 初始化 UserInfo ///////////////////
         UserInfoManager.getInstance().initUserInfo(this, new UserInfoManager.RequestUserListener() {
@@ -272,18 +272,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int bottomPadding = getResources().getDimensionPixelSize(R.dimen.dp_87);
         // The size comes from getDimensionPixelSize, so it is already in pixels for the screen
         // density.
-        BottomSpacingDecoration decoration = new BottomSpacingDecoration(bottomPadding);
-        recyclerView.addItemDecoration(decoration);
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(bottomPadding));
         adapter.setListener(new RecordAdapter.RecordActionListener() {
             @Override
             public void onTopToggle(RecordDbBean record, int position) {
-                if(historyDbHelper==null){
+                if(recordDao==null){
                     SQLiteDatabase db = DatabaseManager.getInstance(MainActivity.this).getWritableDatabase();
                     if(db!=null){
-                        historyDbHelper = new AudioRecordDao(db,VoiceApplication.getInstance());
+                        recordDao = new AudioRecordDao(db,VoiceApplication.getInstance());
                     }
                 }
-                historyDbHelper.updateTop(record.getId(), record.getIsTop() == 1 ? 0 : 1); // 切换 置顶 0不置顶，1置顶
+                recordDao.updateTop(record.getId(), record.getIsTop() == 1 ? 0 : 1); // 切换 置顶 0不置顶，1置顶
                 // A full reload is needed because pinned and unpinned rows come from separate
                 // queries, and the record has just changed group.
                 refreshHistory();
@@ -357,7 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onConfirm() {
                         // The id is passed as a string. The list reloads only when deleteById
                         // reports success.
-                        if(historyDbHelper.deleteById(""+ record.getId())){
+                        if(recordDao.deleteById(""+ record.getId())){
                             refreshHistory();
                         }
                     }
@@ -390,17 +389,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void initView() {
 
         setupStatusBar(true);
-        textVoiceButton = (TextView)findViewById(R.id.tv_text_voice);
-        recordVoiceButton = (TextView)findViewById(R.id.tv_record_voice);
-        recyclerView = (RecyclerView)findViewById(R.id.voice_history_list);
+        textVoiceButton = findViewById(R.id.tv_text_voice);
+        recordVoiceButton = findViewById(R.id.tv_record_voice);
+        recyclerView = findViewById(R.id.voice_history_list);
 
-        emptyLayout = (RelativeLayout)findViewById(R.id.voice_history_empty_layout);
-        settingButton = (TextView)findViewById(R.id.tv_setting);
+        emptyLayout = findViewById(R.id.voice_history_empty_layout);
+        settingButton = findViewById(R.id.tv_setting);
         textVoiceButton.setOnClickListener(this);
         recordVoiceButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
 
-        removeHistoryButton = (TextView)findViewById(R.id.tv_remove_history);
+        removeHistoryButton = findViewById(R.id.tv_remove_history);
         removeHistoryButton.setOnClickListener(this);
         // Each event is reported with 0 when the view is built. user_wx_record,
         // floating_window_money and newuser_register are reported with 1 elsewhere in this class.
@@ -428,8 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onConfirm() {
 
                     // Without a dao nothing is deleted and the list is not reloaded.
-                    if (historyDbHelper!=null) {
-                        historyDbHelper.deleteAll();
+                    if (recordDao!=null) {
+                        recordDao.deleteAll();
                         refreshHistory();
                     }
                 }

@@ -38,11 +38,11 @@ public class OperationTutorialActivity extends BaseActivity implements View.OnCl
     protected void initView() {
         // 设置状态栏
         setupStatusBar(true);
-        returnButton = (ImageView)findViewById(R.id.img_return);
+        returnButton = findViewById(R.id.img_return);
         returnButton.setOnClickListener(this);
 
-        tipsText1 = (TextView)findViewById(R.id.course_tips1);
-        tipsText2 = (TextView)findViewById(R.id.course_tips2);
+        tipsText1 = findViewById(R.id.course_tips1);
+        tipsText2 = findViewById(R.id.course_tips2);
         String tips1Str = getResources().getString(R.string.operation_tutorial_tips1);
         SpannableString ss1 = new SpannableString(tips1Str);
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.color_FF6868));
@@ -61,7 +61,7 @@ public class OperationTutorialActivity extends BaseActivity implements View.OnCl
         tipsText1.setText(ss1);
         tipsText2.setText(ss2);
 
-        goWxButton = (TextView)findViewById(R.id.tv_go_wx);
+        goWxButton = findViewById(R.id.tv_go_wx);
         goWxButton.setOnClickListener(this);
         // Saved as soon as the page is built, not when the button is pressed.
         SPUtils.setWxGuideState(this);

@@ -94,7 +94,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     private TextView saveButton;
     private TextView womanTab, manTab,featureTab;
 
-    private List speakerTabs = new ArrayList();
+    private List<TextView> speakerTabs = new ArrayList<>();
     private AudioRefuseDialog permissionDialog;
 
 
@@ -143,12 +143,12 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     private void selectSpeakerTab(int index) {
         for (int i = 0; i < speakerTabs.size(); i++) {
             if(i==index){
-                ((TextView)speakerTabs.get(i)).setTextColor(getResources().getColor(R.color.color_6782FF));
-                ((TextView)speakerTabs.get(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_16));
+                speakerTabs.get(i).setTextColor(getResources().getColor(R.color.color_6782FF));
+                speakerTabs.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_16));
 
             }else{
-                ((TextView)speakerTabs.get(i)).setTextColor(getResources().getColor(R.color.color_777777));
-                ((TextView)speakerTabs.get(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_14));
+                speakerTabs.get(i).setTextColor(getResources().getColor(R.color.color_777777));
+                speakerTabs.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_14));
             }
         }
     }
@@ -481,9 +481,9 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
 
         // The caller passes the id of a saved record to reopen it. Without the extra, the id is 0,
         // and when no row comes back the screen starts empty.
-        int mId=getIntent().getIntExtra("mId",0);
+        int recordId=getIntent().getIntExtra("mId",0);
 
-        RecordDbBean recordDbBean=recordDao.queryById("" + mId);
+        RecordDbBean recordDbBean=recordDao.queryById("" + recordId);
         if(recordDbBean!=null){
             List<SpeakerBean> speakerBeans=new ArrayList<>();
             if(  VoiceConfig.findVoiceCategory(recordDbBean.getAudiospeaker()).equals("女声专区")){

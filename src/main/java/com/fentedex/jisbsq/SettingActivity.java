@@ -44,13 +44,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private ImageView loginedVipIcon;
     private ImageView nologinVipIcon;
 
-    private LoginDialog dialog;
+    private LoginDialog loginDialog;
 
     /**
      * Clearing the field lets the next tap on the guest panel build a fresh dialog.
      */
     private void onDialogDismissed(DialogInterface dialog) {
-        this.dialog = null;
+        loginDialog = null;
     }
 
     /**
@@ -58,10 +58,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * one is no longer showing.
      */
     private void showLoginDialog() {
-        if (dialog == null || !dialog.isShowing()) {
-            dialog = new LoginDialog(this);
-            dialog.show();
-            dialog.setLoginListener(new LoginDialog.LoginListener() {
+        if (loginDialog == null || !loginDialog.isShowing()) {
+            loginDialog = new LoginDialog(this);
+            loginDialog.show();
+            loginDialog.setLoginListener(new LoginDialog.LoginListener() {
                 @Override
                 public void onLoginSuccess() {
                     // User info is re-initialised first, then the panels are redrawn from the
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             });
             // When the dialog is dismissed the field is nulled, so a closed dialog is never
             // reused.
-            dialog.setOnDismissListener(dialog -> onDialogDismissed(dialog));
+            loginDialog.setOnDismissListener(dialog -> onDialogDismissed(dialog));
         }
     }
 
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         writeOff = findViewById(R.id.rl_write_off);
         writeOff.setOnClickListener(this);
 
-        TextView tvForeverVip = (TextView) findViewById(R.id.tv_forevervip);
+        TextView tvForeverVip = findViewById(R.id.tv_forevervip);
         // A double concatenates with its decimal part, e.g. the default 68d gives "68.0元，成为终身VIP".
         tvForeverVip.setText(VoiceApplication.vipPrice + "元，成为终身VIP");
     }
@@ -173,10 +173,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Toast.makeText(SettingActivity.this, "您还未登录账号", Toast.LENGTH_SHORT).show();
             }
         }else if(v.getId()==R.id.img_user_icon) {
-            ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // Tapping the avatar copies the device id to the clipboard under the label "voice". No
             // toast confirms it.
-            cmb.setPrimaryClip(ClipData.newPlainText("voice", SPUtils.getDdeviceId(this)));
+            clipboard.setPrimaryClip(ClipData.newPlainText("voice", SPUtils.getDeviceId(this)));
         }else if(v.getId()==R.id.rl_customerservice){
             startActivity(new Intent(this,CustomerServiceActivity.class));
         }else if(v.getId()==R.id.rl_write_off){

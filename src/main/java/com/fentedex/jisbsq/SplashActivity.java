@@ -93,11 +93,11 @@ public class SplashActivity extends BaseActivity {
 
                         // A missing "location" throws here, so the city flag and userPayLogin keep
                         // their old values.
-                        String s = jsonObject.getString("location");
+                        String location = jsonObject.getString("location");
 
                         // Matches a listed city anywhere in the text, e.g. "广东省深圳市" gives true.
                         Pattern pattern = Pattern.compile("(北京|上海|广州|深圳|杭州|南京)");// 匹配的模式
-                        Matcher m = pattern.matcher(s);
+                        Matcher m = pattern.matcher(location);
                         SPUtils.putUserFirstCity(SplashActivity.this, m.find());
 
                         // A missing key defaults to 1, which stores true.
@@ -126,15 +126,15 @@ public class SplashActivity extends BaseActivity {
      * Ensures goToMain runs once, whichever arrives first: the OAID callback or the 5-second
      * timeout.
      */
-    private boolean oaidReceived = false;
+    private boolean oaidWaitFinished = false;
 
     private Handler oaidHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             if (message.what == oaidMessageWhat) {
                 "OAID：".concat(String.valueOf(message.obj));
-                if (!oaidReceived) {
-                    oaidReceived = true;
+                if (!oaidWaitFinished) {
+                    oaidWaitFinished = true;
                     // The timeout message carries no obj, so nothing is stored. An OAID arriving
                     // after that is ignored.
                     if (message.obj != null) {
@@ -161,12 +161,12 @@ public class SplashActivity extends BaseActivity {
                 // The timeout is queued before asking for the OAID, so the splash waits at most
                 // 5000 ms.
                 oaidHandler.sendEmptyMessageDelayed(oaidMessageWhat, 5000);
-                UMConfigure.getOaid(SplashActivity.this, s -> sendOaid(s));
+                UMConfigure.getOaid(SplashActivity.this, oaid -> sendOaid(oaid));
             }
 
-            private void sendOaid(String s) {
+            private void sendOaid(String oaid) {
                 Message message = oaidHandler.obtainMessage();
-                message.obj = s;
+                message.obj = oaid;
                 message.what = oaidMessageWhat;
                 oaidHandler.sendMessage(message);
             }

@@ -71,14 +71,14 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
     private TextView durationText;     //时长
     private TextView saveButton;     //保存到本地
     private TextView wxRecordButton;
-    private LoginDialog confirmDialog;
+    private LoginDialog loginDialog;
     private MessageDialog2 actionDialog;
 
     private MediaPlayer mediaPlayer;
     private File audioFile;     //当前转化出的音频文件
     private RecordDbBean currentRecord;
     private SpeakerAdapter speakerAdapter;
-    private List tabViews = new ArrayList<>();
+    private List<TextView> tabViews = new ArrayList<>();
     private LoadingDialog2 loadingDialog;
     private AudioRecordDao recordDao;
 
@@ -92,11 +92,11 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
     private void highlightTab(int selected) {
         for (int i = 0; i < tabViews.size(); i++) {
             if (i == selected) {
-                ((TextView) tabViews.get(i)).setTextColor(getResources().getColor(R.color.color_6782FF));
-                ((TextView) tabViews.get(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_16));
+                tabViews.get(i).setTextColor(getResources().getColor(R.color.color_6782FF));
+                tabViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_16));
             } else {
-                ((TextView) tabViews.get(i)).setTextColor(getResources().getColor(R.color.color_777777));
-                ((TextView) tabViews.get(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_14));
+                tabViews.get(i).setTextColor(getResources().getColor(R.color.color_777777));
+                tabViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_14));
             }
         }
 
@@ -190,8 +190,8 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
     /**
      * Dismiss listeners null the dialog fields so later checks don't see a closed dialog.
      */
-    private void onConfirmDialogDismiss(DialogInterface dialog) {
-        confirmDialog = null;
+    private void onLoginDialogDismiss(DialogInterface dialog) {
+        loginDialog = null;
     }
 
     private void onActionDialogDismiss(DialogInterface dialog) {
@@ -239,7 +239,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
                     Files.move(Paths.get(currentRecord.getAudiopath()), Paths.get(audiopath));
                 } else {
                     //移动文件
-                    boolean res = new File(currentRecord.getAudiopath()).renameTo(new File(audiopath));
+                    new File(currentRecord.getAudiopath()).renameTo(new File(audiopath));
                 }
             }
         } catch (IOException e) {
@@ -328,12 +328,12 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
      * next call can show a new one.
      */
     private void showLoginDialog() {
-        if (confirmDialog != null && confirmDialog.isShowing()) {
+        if (loginDialog != null && loginDialog.isShowing()) {
             return;
         }
-        confirmDialog = new LoginDialog(this);
-        confirmDialog.show();
-        confirmDialog.setLoginListener(new LoginDialog.LoginListener() {
+        loginDialog = new LoginDialog(this);
+        loginDialog.show();
+        loginDialog.setLoginListener(new LoginDialog.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 UserInfoManager.getInstance().initUserInfo(TextVoiceActivity.this, null);
@@ -352,7 +352,7 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        confirmDialog.setOnDismissListener(this::onConfirmDialogDismiss);
+        loginDialog.setOnDismissListener(this::onLoginDialogDismiss);
     }
 
     @Override
@@ -396,7 +396,6 @@ public class TextVoiceActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                String targetStr = textInput.getText().toString();
                 // Caps the text at 300 characters. Deleting inside afterTextChanged runs this
                 // watcher again once; the second pass sees 300 and stops. Example: pasting 320
                 // characters keeps the first 300 and shows "300/300".

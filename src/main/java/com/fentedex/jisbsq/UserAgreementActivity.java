@@ -18,7 +18,7 @@ public class UserAgreementActivity extends Activity{
 
 	private void initWebView() {
 
-		webView = (WebView) findViewById(R.id.allagreement_webview);
+		webView = findViewById(R.id.allagreement_webview);
 		// 设置WebView属性
 		webView.setScrollbarFadingEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -63,8 +63,8 @@ public class UserAgreementActivity extends Activity{
 			}
 		});
 
-		TextView mTextTitle = (TextView) this.findViewById(R.id.money_back_tv);
-		mTextTitle.setText(agreementTitle);
+		TextView titleView = this.findViewById(R.id.money_back_tv);
+		titleView.setText(agreementTitle);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class CustomerServiceActivityTest {
 
         CustomerServiceActivity.FeedbackJsBridge bridge = (CustomerServiceActivity.FeedbackJsBridge) web.getJavascriptInterface("toApp");
         JSONObject param = new JSONObject(bridge.getFeedBacParam());
-        assertEquals(SPUtils.getDdeviceId(page), param.getString("userid"));
+        assertEquals(SPUtils.getDeviceId(page), param.getString("userid"));
         assertEquals("com.fentedex.jisbsq", param.getString("packagename"));
         assertEquals(1, param.getInt("currentversion"));
 

@@ -61,7 +61,7 @@ public class MainActivityTest {
     }
 
     private BackendServer.Device device() {
-        return backend.device(SPUtils.getDdeviceId(context));
+        return backend.device(SPUtils.getDeviceId(context));
     }
 
     /**

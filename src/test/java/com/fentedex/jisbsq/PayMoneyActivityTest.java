@@ -77,7 +77,7 @@ public class PayMoneyActivityTest {
         TestSupport.click(page.findViewById(R.id.pay_wx));
         TestSupport.click(page.findViewById(R.id.tv_pay));
         TestSupport.waitFor(() -> "未安装微信，请选择其他支付方式".equals(ShadowToast.getTextOfLatestToast()));
-        List<BackendServer.Order> orders = backend.device(SPUtils.getDdeviceId(page)).orders;
+        List<BackendServer.Order> orders = backend.device(SPUtils.getDeviceId(page)).orders;
         assertEquals("ali", orders.get(0).payType);
         assertEquals("wechat", orders.get(1).payType);
 

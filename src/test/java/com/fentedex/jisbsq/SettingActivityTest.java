@@ -94,7 +94,7 @@ public class SettingActivityTest {
         assertTrue(clickAndGetStarted(R.id.rl_reportcenter).getBooleanExtra("isReport", false));
         TestSupport.click(page.findViewById(R.id.img_user_icon));
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(SPUtils.getDdeviceId(context), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(SPUtils.getDeviceId(context), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class SettingActivityTest {
 
     @Test
     public void loginAndLogOutRedrawThePanelAtOnceAndTheLoginOutlivesARelaunch() {
-        backend.device(SPUtils.getDdeviceId(context)).isVip = 1;
+        backend.device(SPUtils.getDeviceId(context)).isVip = 1;
         loadUserInfo();
         page = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TestSupport.click(page.findViewById(R.id.rl_nologin_message));

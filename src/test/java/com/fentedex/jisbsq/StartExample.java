@@ -65,7 +65,7 @@ public class StartExample {
         TestSupport.click(privacy.findViewById(R.id.privacy_agree));
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestSupport.waitFor(() -> backend.device(SPUtils.getDdeviceId(home)).commonInfo != null);
+        TestSupport.waitFor(() -> backend.device(SPUtils.getDeviceId(home)).commonInfo != null);
         print(home.getClass().getSimpleName(), home.getWindow().getDecorView());
         backend.stop();
         speech.shutdown();

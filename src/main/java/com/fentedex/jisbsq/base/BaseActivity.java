@@ -15,17 +15,17 @@ import com.fentedex.jisbsq.utils.SystemBarUtil;
 public abstract class BaseActivity extends Activity {
 
     //设置状态栏
-    public void setupStatusBar(boolean statusbarcolor) {
+    public void setupStatusBar(boolean lightStatusBar) {
         //沉浸式状态栏
         SystemBarUtil.transparentStatusBar(BaseActivity.this);
         //设置状态栏字体的颜色
         //true 字体是黑色
         //false 字体是白色
-        StatusBarPublicUtil.setLightStatusBar(BaseActivity.this, statusbarcolor);
+        StatusBarPublicUtil.setLightStatusBar(BaseActivity.this, lightStatusBar);
         // The current layout must contain a view with id system_bar. Call this only after
         // setContentView, from initView or later, or findViewById returns null.
-        RelativeLayout system_bar = findViewById(R.id.system_bar);
-        ViewGroup.LayoutParams layoutParams = system_bar.getLayoutParams();
+        RelativeLayout systemBar = findViewById(R.id.system_bar);
+        ViewGroup.LayoutParams layoutParams = systemBar.getLayoutParams();
         //获取系统状态栏高度，设置
         layoutParams.height = ScreenUtil.getStatusBarHeight();
     }

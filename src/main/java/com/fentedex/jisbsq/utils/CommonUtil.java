@@ -153,7 +153,7 @@ public class CommonUtil {
     }
 
     public static String getDeviceId(Context context) {
-        return SPUtils.getDdeviceId(context);
+        return SPUtils.getDeviceId(context);
     }
 
     public static String getDeviceOaid(Context context) {

@@ -134,7 +134,7 @@ public class SPUtils {
     }
 
     // 设备号，首次读取时生成
-    public static String getDdeviceId(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = sp(context).getString("device_id", "");
         if (deviceId.isEmpty()) {
             deviceId = UUID.randomUUID().toString().replace("-", "");

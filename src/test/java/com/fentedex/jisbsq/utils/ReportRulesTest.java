@@ -46,7 +46,7 @@ public class ReportRulesTest {
 
         SPUtils.putRegisterResult(context, true);
         events.reportEvent(FunnelEventUtils.text_change_voice, 2);
-        BackendServer.Device device = backend.device(SPUtils.getDdeviceId(context));
+        BackendServer.Device device = backend.device(SPUtils.getDeviceId(context));
         TestSupport.waitFor(() -> device.events.contains("52"));
         assertEquals("10|51", SPUtils.getOmitFunneleventEventId(context));
     }
@@ -68,7 +68,7 @@ public class ReportRulesTest {
         assertNull(UserInfoManager.getInstance().getUserBean(context));
         AcsParamUtil.reportChangeVoice(context);
         AcsParamUtil.reportChangeVoice(context);
-        BackendServer.Device device = backend.device(SPUtils.getDdeviceId(context));
+        BackendServer.Device device = backend.device(SPUtils.getDeviceId(context));
         TestSupport.waitFor(() -> device.useCount == 2);
 
         UserInfoManager.getInstance().initUserInfo(context, listener);
